@@ -37,10 +37,10 @@ public class EncryptionUtil
 		}
 		try
 		{
-			sha1MD.update(str.getBytes("UTF-8"), 0, str.length());
+			sha1MD.update(str.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e)
 		{
-			sha1MD.update(str.getBytes(), 0, str.length());
+			sha1MD.update(str.getBytes());
 		}
 		stred = ByteUtil.byte2HexString(sha1MD.digest());
 		return stred;
@@ -66,10 +66,10 @@ public class EncryptionUtil
 		}
 		try
 		{
-			sha1MD.update(str.getBytes("UTF-8"), 0, str.length());
+			sha1MD.update(str.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e)
 		{
-			sha1MD.update(str.getBytes(), 0, str.length());
+			sha1MD.update(str.getBytes());
 		}
 		stred = ByteUtil.byte2HexString(sha1MD.digest());
 		return stred;

@@ -47,6 +47,7 @@ public abstract class HttpClientBase implements HttpClient {
 
     public HttpClientBase(String url, ErrorResponseParser parser) {
         this.url = url;
+        this.parser = parser;
     }
 
     @Override

@@ -1,0 +1,16 @@
+package cn.com.lannotro.commons.json;
+
+import java.io.InputStream;
+import java.lang.reflect.Type;
+
+/**
+ * Reads JSON into objects of a given type and writes objects as JSON.
+ */
+public interface JsonParser {
+
+    <T> T parse(InputStream is, Type type);
+
+    <T> T parse(String json, Type type);
+
+    String toJson(Object object);
+}
