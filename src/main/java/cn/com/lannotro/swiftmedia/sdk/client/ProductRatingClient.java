@@ -10,12 +10,14 @@ public interface ProductRatingClient {
 
 
     /**
-     * Add a new rating based on the score provided. Score could only be in range of 1 to 5.
+     * Add the current user's rating of a product or one of its episodes.
      *
      * @param productId Product ID.
-     * @param score Product rating score.
+     * @param productType Product category.
+     * @param episodeId Episode ID, -1 for the product itself.
+     * @param rating Rating, 0 to 10 (stars x 2).
      */
-    void addRating(long productId, int score, long categroyCode, long customerId) ;
+    void addRating(long productId, int productType, long episodeId, int rating) ;
 
 
     /**
