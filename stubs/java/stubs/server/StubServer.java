@@ -1,0 +1,210 @@
+/*
+ * Stand-in for the app's backend server, which can't be had: a small local HTTP server that
+ * answers the paths the SDK and the app call, from its own state and the data file
+ * stub-server-data.json. Billing answers unpaid unless a test calls setPaymentsAccepted(true).
+ */
+package stubs.server;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Serves on 127.0.0.1 at the port of server_url in scms-config.properties. Errors are answered
+ * with status 500 and {"code":..,"message":".."}; a path it doesn't know with 404.
+ */
+public class StubServer {
+    /** Answers one request: a String goes out as text, a Reply as it is, anything else as JSON. */
+    interface Handler {
+        Object handle(Call call) throws Exception;
+    }
+
+    /** A body with its own content type. */
+    static final class Reply {
+        final String contentType;
+        final String body;
+
+        Reply(String contentType, String body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    private static StubServer running;
+
+    final ObjectMapper json = new ObjectMapper();
+    final Store store;
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final List<Object[]> routes = new ArrayList<>();
+
+    private StubServer(int port) throws IOException {
+        String base = "http://127.0.0.1:" + port;
+        store = new Store(json, base);
+        AccountHandlers.register(this);
+        CatalogueHandlers.register(this);
+        UserListHandlers.register(this);
+        DeviceHandlers.register(this);
+        OrderHandlers.register(this);
+        MediaHandlers.register(this);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Starts a server with fresh state at the configured port; one already running is stopped first. */
+    public static synchronized StubServer start() throws IOException {
+        if (running != null) {
+            running.stop();
+        }
+        running = new StubServer(configuredPort());
+        return running;
+    }
+
+    public synchronized void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+        synchronized (StubServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** Billing switch for tests: when true, paying an order marks it paid. Off by default. */
+    public void setPaymentsAccepted(boolean accepted) {
+        synchronized (store) {
+            store.paymentsAccepted = accepted;
+        }
+    }
+
+    /** Signs an account in as /1/login does and returns its new token (userName is "63" + number). */
+    public String issueToken(String userName) {
+        synchronized (store) {
+            return store.issueToken(store.account(userName));
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = start();
+        System.out.println("Stub server listening on http://127.0.0.1:" + server.getPort() + "/");
+    }
+
+    static int configuredPort() throws IOException {
+        Properties config = new Properties();
+        try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream("scms-config.properties")) {
+            config.load(in);
+        }
+        return URI.create(config.getProperty("server_url")).getPort();
+    }
+
+    /** Registers a path; {name} matches one path segment, read back with Call.var(name). */
+    void route(String method, String pattern, Handler handler) {
+        routes.add(new Object[] {method, pattern.split("/"), handler});
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        int status = 200;
+        Object answer;
+        try {
+            Object[] found = null;
+            Map<String, String> vars = null;
+            boolean pathKnown = false;
+            // literal routes first, so /1/product/list/free never reads as /1/product/{id}/...
+            for (int pass = 0; pass < 2 && found == null; pass++) {
+                for (Object[] route : routes) {
+                    String[] pattern = (String[]) route[1];
+                    boolean literal = !String.join("/", pattern).contains("{");
+                    if (literal != (pass == 0) || (vars = match(pattern, parts)) == null) {
+                        continue;
+                    }
+                    pathKnown = true;
+                    if (route[0].equals(method)) {
+                        found = route;
+                        break;
+                    }
+                }
+            }
+            if (found == null) {
+                status = pathKnown ? 405 : 404;
+                answer = error(status, pathKnown ? "Method not allowed" : "No such path");
+            } else {
+                Call call = new Call(this, exchange, vars);
+                synchronized (store) {
+                    answer = ((Handler) found[2]).handle(call);
+                }
+            }
+        } catch (StubError e) {
+            status = 500;
+            answer = error(e.code, e.getMessage());
+        } catch (Exception e) {
+            status = 500;
+            answer = error(500, String.valueOf(e));
+        }
+        String type = "application/json;charset=UTF-8";
+        String body;
+        if (answer instanceof Reply) {
+            type = ((Reply) answer).contentType;
+            body = ((Reply) answer).body;
+        } else if (answer instanceof String) {
+            type = "text/plain;charset=UTF-8";
+            body = (String) answer;
+        } else {
+            body = json.writeValueAsString(answer);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> match(String[] pattern, String[] parts) {
+        if (pattern.length != parts.length) {
+            return null;
+        }
+        Map<String, String> vars = new LinkedHashMap<>();
+        for (int i = 0; i < pattern.length; i++) {
+            if (pattern[i].startsWith("{")) {
+                vars.put(pattern[i].substring(1, pattern[i].length() - 1), parts[i]);
+            } else if (!pattern[i].equals(parts[i])) {
+                return null;
+            }
+        }
+        return vars;
+    }
+
+    private static Map<String, Object> error(int code, String message) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("code", code);
+        map.put("message", message);
+        return map;
+    }
+}
