@@ -57,7 +57,8 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void callsNeedingATokenRefuseAnUnknownOneAndClientsRefuseNone() {
+    public void callsNeedingATokenRefuseAMissingOrUnknownOne() {
+        assertFails(101110, "Token required", () -> ScmsClient.getUserClient(url, "ua", 10, 20).viewProfile());
         assertFails(101110, "Token invalid or expired",
                 () -> ScmsClient.getWatchlistClient(url, "not-a-token", "ua", 10, 20).listWatchRecords(0, 21));
         try {
