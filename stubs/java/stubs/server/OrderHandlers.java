@@ -10,9 +10,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+@SuppressWarnings("unchecked")
 final class OrderHandlers {
     static void register(StubServer server) {
         server.route("POST", "/1/order/purchase", OrderHandlers::purchase);
+        server.route("POST", "/1/order/purchase_pay", c -> buy(c, c.number("item_id"), c.number("item_type")));
+        server.route("POST", "/1/order/check", OrderHandlers::check);
         server.route("POST", "/1/order/pay", OrderHandlers::pay);
         server.route("POST", "/1/order/cancel", OrderHandlers::cancel);
         server.route("GET", "/1/order/list", c -> c.page(orders(c)));
@@ -41,21 +44,87 @@ final class OrderHandlers {
             price += Store.dec(item, "price");
             names.add((String) item.get("name"));
         }
-        Map<String, Object> order = new LinkedHashMap<>();
-        order.put("id", c.store.newId());
-        order.put("item_id", first.get("item_id"));
-        order.put("item_type", type);
+        Map<String, Object> order = newOrder(c, user, first);
         order.put("item_ids", ids);
         order.put("item_name", String.join(" + ", names));
-        order.put("thumbnail_path", first.get("thumbnail_path"));
         order.put("price", price);
-        order.put("life_hours", first.get("life_hours"));
+        return order;
+    }
+
+    /** A new unpaid order of the item, first in the account's orders. */
+    static Map<String, Object> newOrder(Call c, Store.Account user, Map<String, Object> item) {
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("id", c.store.newId());
+        order.put("item_id", item.get("item_id"));
+        order.put("item_type", item.get("item_type"));
+        order.put("item_ids", List.of(item.get("item_id")));
+        order.put("item_name", item.get("name"));
+        order.put("thumbnail_path", item.get("thumbnail_path"));
+        order.put("price", item.get("price"));
+        order.put("life_hours", item.get("life_hours"));
         order.put("status", Store.ORDER_UNPAID);
         order.put("create_time", Store.now());
         order.put("start_time", 0);
         order.put("end_time", 0);
         user.orders.add(0, order);
         return order;
+    }
+
+    /** Billing stand-in: marks an unpaid order paid from now for its life only when payments are accepted. */
+    static void settle(Store store, Map<String, Object> order) {
+        if (store.paymentsAccepted && Store.num(order, "status") == Store.ORDER_UNPAID) {
+            long now = Store.now();
+            order.put("status", Store.ORDER_PAID);
+            order.put("start_time", now);
+            order.put("end_time", now + 3600 * Store.num(order, "life_hours"));
+        }
+    }
+
+    /**
+     * Buys item_id/item_type with the SMS code of the account's own number, for a live channel
+     * with live_channel_package_item_id if given; the order is paid only when payments are accepted.
+     */
+    static Map<String, Object> buy(Call c, long itemId, long itemType) {
+        Map<String, Object> item = c.store.item(itemId, itemType);
+        long packageItemId = c.number("live_channel_package_item_id", -1);
+        if (itemType == 4) {
+            Map<String, Object> channel = c.store.liveChannel(itemId);
+            if (!Boolean.TRUE.equals(channel.get("charge"))) {
+                throw new StubError(StubError.ORDER_STATE, "This channel is free");
+            }
+            if (Store.num(item, "life_hours") <= 0) {
+                item.put("life_hours", 24 * Math.max(1, c.number("days", 1)));
+            }
+            if (packageItemId >= 0) {
+                Map<String, Object> pkg = (Map<String, Object>) channel.getOrDefault("live_channel_package", Map.of());
+                Map<String, Object> choice = null;
+                for (Map<String, Object> entry : Store.list(pkg, "live_channel_package_items")) {
+                    choice = Store.num(entry, "live_channel_package_item_id") == packageItemId ? entry : choice;
+                }
+                if (choice == null) {
+                    throw new StubError(StubError.NOT_FOUND, "No such package item: " + packageItemId);
+                }
+                item.put("name", item.get("name") + " - " + choice.get("name"));
+                item.put("price", Store.dec(choice, "price"));
+                item.put("life_hours", 24 * Store.num(choice, "time_unit"));
+            }
+        }
+        Map<String, Object> order = newOrder(c, AccountHandlers.userWithCode(c), item);
+        if (packageItemId >= 0) {
+            order.put("live_channel_package_item_id", packageItemId);
+        }
+        settle(c.store, order);
+        return order;
+    }
+
+    /** {"valid":1} if the account may watch the item: a paid, unexpired order (a VIP plan covers titles). */
+    static Object check(Call c) {
+        Store.Account user = c.user();
+        long id = c.number("item_id");
+        long type = c.number("item_type");
+        boolean valid = type == 1 ? c.store.mayPlay(user, c.store.product(id))
+                : type == 4 ? c.store.mayWatch(user, c.store.liveChannel(id)) : c.store.heldOrder(user, type, id) != null;
+        return Map.of("valid", valid ? 1 : 0);
     }
 
     static Map<String, Object> order(Call c, long id) {
@@ -72,12 +141,7 @@ final class OrderHandlers {
         if (Store.num(order, "status") == Store.ORDER_CANCELLED) {
             throw new StubError(StubError.ORDER_STATE, "The order was cancelled");
         }
-        if (c.store.paymentsAccepted && Store.num(order, "status") == Store.ORDER_UNPAID) {
-            long now = Store.now();
-            order.put("status", Store.ORDER_PAID);
-            order.put("start_time", now);
-            order.put("end_time", now + 3600 * Store.num(order, "life_hours"));
-        }
+        settle(c.store, order);
         return Map.of("order_id", order.get("id"), "status", order.get("status"));
     }
 
@@ -92,13 +156,22 @@ final class OrderHandlers {
         return "ok";
     }
 
-    /** The account's orders, newest first, of the status parameter if given. */
+    /**
+     * The account's orders, newest first, of the status parameter if given; a paid order past its
+     * end is expired (6). start_time/end_time go out as text of epoch seconds.
+     */
     static List<Map<String, Object>> orders(Call c) {
         long status = c.number("status", -1);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> order : c.user().orders) {
-            if (status < 0 || Store.num(order, "status") == status) {
-                out.add(order);
+            Map<String, Object> copy = new LinkedHashMap<>(order);
+            if (Store.num(order, "status") == Store.ORDER_PAID && Store.num(order, "end_time") <= Store.now()) {
+                copy.put("status", Store.ORDER_EXPIRED);
+            }
+            copy.put("start_time", String.valueOf(order.get("start_time")));
+            copy.put("end_time", String.valueOf(order.get("end_time")));
+            if (status < 0 || Store.num(copy, "status") == status) {
+                out.add(copy);
             }
         }
         return out;

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend server (see StubServer): its state. The catalogue and accounts come
  * from stub-server-data.json; tokens, favourites, ratings, watch records, devices and orders are
- * kept here per account. Callers hold the store's lock.
+ * kept here per account, with the SMS codes sent per number. Callers hold the store's lock.
  */
 package stubs.server;
 
@@ -12,16 +12,22 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @SuppressWarnings("unchecked")
 final class Store {
     /** One account and its own lists; each list entry is the map sent as JSON. */
     static final class Account {
+        long id;
         final String userName;
         String password;
         String email;
@@ -40,6 +46,7 @@ final class Store {
     static final int ORDER_UNPAID = 0;
     static final int ORDER_PAID = 1;
     static final int ORDER_CANCELLED = 2;
+    static final int ORDER_EXPIRED = 6;
 
     final String base;
     final Map<String, Object> data;
@@ -49,6 +56,13 @@ final class Store {
     final Map<Long, Map<String, Object>> tags = new LinkedHashMap<>();
     final List<Map<String, Object>> anonymousDevices = new ArrayList<>();
     final List<Map<String, Object>> logs = new ArrayList<>();
+    /** Live channels and their sub-channels by id; start_time/end_time in seconds, 0 when always on. */
+    final Map<Long, Map<String, Object>> liveChannels = new LinkedHashMap<>();
+    /** The last SMS code sent to each number, and the numbers whose code was verified. */
+    final Map<String, String> smsCodes = new LinkedHashMap<>();
+    final Set<String> verifiedNumbers = new HashSet<>();
+    /** File names under /images/ that the data names. */
+    final Set<String> images = new HashSet<>();
     boolean paymentsAccepted;
     private long nextId = 1;
 
@@ -57,9 +71,14 @@ final class Store {
         try (InputStream in = Store.class.getClassLoader().getResourceAsStream("stub-server-data.json")) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base);
             data = json.readValue(text, Map.class);
+            Matcher image = Pattern.compile(Pattern.quote(base) + "/images/([^\"]+)").matcher(text);
+            while (image.find()) {
+                images.add(image.group(1));
+            }
         }
         for (Map<String, Object> a : list(data, "accounts")) {
             Account account = new Account((String) a.get("user_name"));
+            account.id = newId();
             account.password = (String) a.get("password");
             account.email = (String) a.get("email");
             account.mobile = (String) a.get("mobile");
@@ -72,6 +91,18 @@ final class Store {
         }
         for (Map<String, Object> product : list(data, "products")) {
             products.put(num(product, "id"), product);
+        }
+        long started = now();
+        for (Map<String, Object> channel : list(data, "live_channels")) {
+            for (Map<String, Object> live : concat(List.of(channel), list(channel, "sub_channels"))) {
+                long start = live.containsKey("starts_in") ? started + num(live, "starts_in") : 0;
+                live.put("start_time", start);
+                live.put("end_time", live.containsKey("runs_for") ? start + num(live, "runs_for") : 0);
+                liveChannels.put(num(live, "channel_id"), live);
+            }
+        }
+        for (Map<String, Object> video : list(data, "dailymotion_videos")) {
+            images.add("dm-" + video.get("id") + ".png");
         }
         for (Map<String, Object> group : list(data, "tag_groups")) {
             for (Map<String, Object> tag : list(group, "tags")) {
@@ -95,6 +126,12 @@ final class Store {
         return value == null ? 0 : ((Number) value).doubleValue();
     }
 
+    static <T> List<T> concat(List<T> a, List<T> b) {
+        List<T> all = new ArrayList<>(a);
+        all.addAll(b);
+        return all;
+    }
+
     long newId() {
         return nextId++;
     }
@@ -115,6 +152,39 @@ final class Store {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account);
         return token;
+    }
+
+    /** SMS stand-in: keeps a new 6-digit code as the number's last one and prints it on stdout. */
+    String sendSms(String number) {
+        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        smsCodes.put(number, code);
+        verifiedNumbers.remove(number);
+        System.out.println("SMS code for " + number + ": " + code);
+        return code;
+    }
+
+    /** True if code is the last one sent to number (and was verified, if asked); used: it is spent. */
+    boolean useSmsCode(String number, String code, boolean verified, boolean spend) {
+        boolean ok = code != null && code.equals(smsCodes.get(number)) && (!verified || verifiedNumbers.contains(number));
+        if (ok && spend) {
+            smsCodes.remove(number);
+            verifiedNumbers.remove(number);
+        }
+        return ok;
+    }
+
+    Map<String, Object> liveChannel(long id) {
+        Map<String, Object> channel = liveChannels.get(id);
+        if (channel == null) {
+            throw new StubError(StubError.NOT_FOUND, "No such live channel: " + id);
+        }
+        return channel;
+    }
+
+    /** A free channel, or a charged one the account holds a paid, unexpired order of. */
+    boolean mayWatch(Account account, Map<String, Object> channel) {
+        return !Boolean.TRUE.equals(channel.get("charge"))
+                || account != null && heldOrder(account, 4, num(channel, "channel_id")) != null;
     }
 
     Map<String, Object> product(long id) {
@@ -208,9 +278,20 @@ final class Store {
         return base + "/media/" + name + ".m3u8";
     }
 
-    /** Order item by item_type/item_id: a product (type 1) or a VIP plan of the data file. */
+    /** Order item by item_type/item_id: a product (type 1), a live channel (4) or a VIP plan of the data file. */
     Map<String, Object> item(long itemId, long itemType) {
         Map<String, Object> item = new LinkedHashMap<>();
+        if (itemType == 4 && liveChannels.containsKey(itemId)) {
+            Map<String, Object> channel = liveChannels.get(itemId);
+            item.put("item_id", itemId);
+            item.put("item_type", 4);
+            item.put("name", channel.get("name"));
+            item.put("introduction", channel.get("subscribe_page"));
+            item.put("price", dec(channel, "price"));
+            item.put("thumbnail_path", channel.get("logo"));
+            item.put("life_hours", num(channel, "policy_life_time"));
+            return item;
+        }
         if (itemType == 1 && products.containsKey(itemId)) {
             Map<String, Object> p = products.get(itemId);
             item.put("item_id", itemId);

@@ -15,6 +15,9 @@ class StubError extends RuntimeException {
     static final int PURCHASE_REQUIRED = 102001;
     static final int ORDER_STATE = 102002;
     static final int DRM_REFUSED = 103001;
+    static final int SMS_CODE_INVALID = 104001;
+    static final int NUMBER_INVALID = 104002;
+    static final int NUMBER_REGISTERED = 104003;
 
     final int code;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server, which can't be had: a small local HTTP server that
  * answers the paths the SDK and the app call, from its own state and the data file
- * stub-server-data.json. Billing answers unpaid unless a test calls setPaymentsAccepted(true).
+ * stub-server-data.json; also the Dailymotion API the app reads, at its root. Billing answers unpaid
+ * unless a test calls setPaymentsAccepted(true). SMS codes are printed on stdout, one line each.
  */
 package stubs.server;
 
@@ -36,11 +37,15 @@ public class StubServer {
     /** A body with its own content type. */
     static final class Reply {
         final String contentType;
-        final String body;
+        final byte[] body;
 
-        Reply(String contentType, String body) {
+        Reply(String contentType, byte[] body) {
             this.contentType = contentType;
             this.body = body;
+        }
+
+        Reply(String contentType, String body) {
+            this(contentType, body.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -61,6 +66,9 @@ public class StubServer {
         DeviceHandlers.register(this);
         OrderHandlers.register(this);
         MediaHandlers.register(this);
+        LiveHandlers.register(this);
+        DailymotionHandlers.register(this);
+        FileHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stub-server");
@@ -106,6 +114,13 @@ public class StubServer {
     public String issueToken(String userName) {
         synchronized (store) {
             return store.issueToken(store.account(userName));
+        }
+    }
+
+    /** The last SMS code the server "sent" to a number ("63" + 10 digits), or null if none is pending. */
+    public String lastSmsCode(String number) {
+        synchronized (store) {
+            return store.smsCodes.get(number);
         }
     }
 
@@ -168,17 +183,16 @@ public class StubServer {
             answer = error(500, String.valueOf(e));
         }
         String type = "application/json;charset=UTF-8";
-        String body;
+        byte[] bytes;
         if (answer instanceof Reply) {
             type = ((Reply) answer).contentType;
-            body = ((Reply) answer).body;
+            bytes = ((Reply) answer).body;
         } else if (answer instanceof String) {
             type = "text/plain;charset=UTF-8";
-            body = (String) answer;
+            bytes = ((String) answer).getBytes(StandardCharsets.UTF_8);
         } else {
-            body = json.writeValueAsString(answer);
+            bytes = json.writeValueAsBytes(answer);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
