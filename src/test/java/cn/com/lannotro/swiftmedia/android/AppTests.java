@@ -1,0 +1,58 @@
+package cn.com.lannotro.swiftmedia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** Starts the app the way the launcher does and lets its background work finish. */
+public final class AppTests {
+    public static final String ANA = "9171234567";
+    public static final String ANA_PASSWORD = "viewer123";
+
+    private AppTests() {
+    }
+
+    public static MainActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    /** Stores what a sign-in stores: the account's token and name. */
+    public static void signIn(StubServer server, String number) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("account_token", server.issueToken("63" + number))
+                .putString("account_name", number).commit();
+    }
+
+    /** Runs the main looper while background tasks post to it, for about two seconds. */
+    public static void idle() {
+        waitFor(() -> false, 2000);
+    }
+
+    /** Runs the main looper until the condition holds; false when it never does. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+}
