@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Dailymotion web video view (com.dailymotion.websdk.DMWebVideoView), which cannot
  * be had here. A WebView, usable in layouts, that shows a video page: a URL as given, or the embed
- * page of a video id, made from the base the system property "dailymotion.embed_url" names (the
- * public embed address when unset). A page that asks for full screen gets its view laid over the
+ * page of a video id, made from the base that the setting dailymotion_embed_url of
+ * scms-config.properties names (the public embed address when unset). A page that asks for full screen gets its view laid over the
  * window; Back leaves full screen first and otherwise finishes the activity.
  */
 package com.dailymotion.websdk;
@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-public class DMWebVideoView extends WebView {
+import cn.com.lannotro.commons.prop.ResourceProperty;
 
-    public static final String EMBED_URL_PROPERTY = "dailymotion.embed_url";
+public class DMWebVideoView extends WebView {
 
     private static final String DEFAULT_EMBED_URL = "https://www.dailymotion.com/embed/video/";
 
@@ -55,7 +55,9 @@ public class DMWebVideoView extends WebView {
     }
 
     public void setVideoId(String videoId) {
-        loadUrl(System.getProperty(EMBED_URL_PROPERTY, DEFAULT_EMBED_URL) + videoId);
+        String base = ResourceProperty.getResourceProperty("scms-config.properties")
+                .getStringProperty("dailymotion_embed_url");
+        loadUrl((base.length() > 0 ? base : DEFAULT_EMBED_URL) + videoId);
     }
 
     public void handleBackPress(Activity activity) {

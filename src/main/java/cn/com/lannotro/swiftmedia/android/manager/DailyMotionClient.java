@@ -5,6 +5,7 @@ import android.util.Log;
 import cn.com.lannotro.swiftmedia.android.utils.SimpleSSLSocketFactory;
 import cn.com.lannotro.swiftmedia.sdk.model.DMCategoryPage;
 import cn.com.lannotro.swiftmedia.sdk.model.DailyMotionPage;
+import cn.com.lannotro.swiftmedia.sdk.util.ScmsConfigUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -57,7 +58,7 @@ public class DailyMotionClient {
 		// page and limit are appended as plain numbers. For example, page=2 and itemCount=20 end
 		// the URL with "&sort=visited&page=2&limit=20".
 		strBuilder
-				.append("https://api.dailymotion.com/videos?owners=ABSCBNEntertainment,ABSCBNStarmusic,ABSCBNSports,ABSCBNStarCinema&fields=embed_url,id%2Cthumbnail_360_url%2Ctitle%2C&filters=official&sort=visited");
+				.append(ScmsConfigUtil.getDailyMotionApiUrl() + "/videos?owners=ABSCBNEntertainment,ABSCBNStarmusic,ABSCBNSports,ABSCBNStarCinema&fields=embed_url,id%2Cthumbnail_360_url%2Ctitle%2C&filters=official&sort=visited");
 		strBuilder.append("&page=");
 		strBuilder.append(page);
 		strBuilder.append("&limit=");
@@ -90,7 +91,7 @@ public class DailyMotionClient {
 			throws ClientProtocolException, IOException {
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder
-				.append("https://api.dailymotion.com/channels?fields=id,name%2C&sort=popular");
+				.append(ScmsConfigUtil.getDailyMotionApiUrl() + "/channels?fields=id,name%2C&sort=popular");
 		HttpGet httpPost = new HttpGet(strBuilder.toString());
 		DMCategoryPage page = null;
 
@@ -115,7 +116,7 @@ public class DailyMotionClient {
 	public DailyMotionPage getDMItemList(String categoryId, int page, int count)
 			throws ClientProtocolException, IOException {
 		StringBuilder strBuilder = new StringBuilder();
-		strBuilder.append("https://api.dailymotion.com/channel/");
+		strBuilder.append(ScmsConfigUtil.getDailyMotionApiUrl() + "/channel/");
 		// On Android File.separator is "/", so this yields ".../channel/<categoryId>/videos?...".
 		// categoryId is inserted exactly as given.
 		strBuilder.append(categoryId).append(File.separator);

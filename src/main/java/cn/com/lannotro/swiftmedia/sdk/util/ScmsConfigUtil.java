@@ -34,4 +34,10 @@ public class ScmsConfigUtil {
     public static String getCompanyName() {
         return config().getStringProperty("company_name");
     }
+
+    /** Base address of the Dailymotion API: the public one unless the setting names another. */
+    public static String getDailyMotionApiUrl() {
+        String url = config().getStringProperty("dailymotion_api_url");
+        return url.length() > 0 ? url : "https://api.dailymotion.com";
+    }
 }
