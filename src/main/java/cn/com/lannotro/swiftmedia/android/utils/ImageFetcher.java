@@ -6,13 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
+import cn.com.lannotro.commons.stream.StreamUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,7 +19,6 @@ import java.net.URL;
  */
 public class ImageFetcher extends ImageWorker {
 	private static final String TAG = "ImageFetcher";
-	private static final int IO_BUFFER_SIZE = 8 * 1024;
 	private static final int TIMEOUT = 30 * 1000;
 
 	private int mImageWidth;
@@ -69,34 +65,17 @@ public class ImageFetcher extends ImageWorker {
 
 	private static boolean downloadUrlToFile(String urlString, File file) {
 		HttpURLConnection urlConnection = null;
-		InputStream in = null;
-		OutputStream out = null;
 		try {
 			urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
 			urlConnection.setConnectTimeout(TIMEOUT);
 			urlConnection.setReadTimeout(TIMEOUT);
-			in = new BufferedInputStream(urlConnection.getInputStream(), IO_BUFFER_SIZE);
-			out = new BufferedOutputStream(new FileOutputStream(file), IO_BUFFER_SIZE);
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
+			StreamUtil.saveStream(urlConnection.getInputStream(), file);
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			Log.e(TAG, "Error in downloadBitmap - " + e);
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();
-			}
-			try {
-				if (out != null) {
-					out.close();
-				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
 			}
 		}
 		return false;
