@@ -55,6 +55,7 @@ public class SignupFirstActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        ClientManager.init(getApplicationContext());
 
         setContentView(R.layout.sign_up_0);
 
