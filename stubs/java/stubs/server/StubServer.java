@@ -124,6 +124,13 @@ public class StubServer {
         }
     }
 
+    /** How many plays of a live channel were recorded (/1/smart/live/<id>/play). */
+    public long livePlays(long channelId) {
+        synchronized (store) {
+            return Store.num(store.liveChannel(channelId), "plays");
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = start();
         System.out.println("Stub server listening on http://127.0.0.1:" + server.getPort() + "/");

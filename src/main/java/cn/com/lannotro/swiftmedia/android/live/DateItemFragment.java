@@ -404,7 +404,8 @@ public class DateItemFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        // Before onCreateView (the pager's first call) urlEPG is unset: onCreateView parses the page.
+        if (isVisibleToUser && urlEPG != null) {
             new ParseDateListTask(mActivity) {
                 @Override
                 protected void onPostExecute(List<DateItem> dateItems) {

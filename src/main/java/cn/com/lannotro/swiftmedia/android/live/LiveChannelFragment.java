@@ -237,6 +237,13 @@ public class LiveChannelFragment extends Fragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // The next onStart posts the check again: one chain at a time, none once the screen is gone.
+        mMainHandler.removeCallbacks(mCheckTokenValidityRunnable);
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
@@ -979,6 +986,8 @@ public class LiveChannelFragment extends Fragment {
                         bundle.putInt("selectedItem", 0);
                         bundle.putInt("isVMContent", liveChannelDetail.getDrm());
                         bundle.putString("content_name", liveChannelDetail.getName());
+                        // 1: no watch record (a live channel is no product); its play is recorded by id.
+                        bundle.putInt("play_url_type", 1);
 
                         Log.i(TAG, "========== Update Play Content(CDN_SELECTION IS 0) ===========");
                         Log.i(TAG, "theSimpleUrl: " + liveChannelDetail.getLiveUrl());
