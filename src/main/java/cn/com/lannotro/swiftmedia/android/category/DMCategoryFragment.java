@@ -310,7 +310,7 @@ public class DMCategoryFragment extends Fragment implements
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				viewDetail((Product) mContentAdapter.getItem(position));
+				new HomeClusterListAdapter.DMOnClickListener(mActivity, (DailyMotionItem) mContentAdapter.getItem(position)).onClick(view);
 			}
 		});
 
