@@ -226,7 +226,7 @@ final class CatalogueHandlers {
         boolean valid = c.store.mayPlay(user, p);
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("valid", valid ? 1 : 0);
-        out.put("drm", 0);
+        out.put("drm", (int) Store.num(p, "drm"));
         out.put("price", Store.dec(p, "price"));
         out.put("subscribe_page", p.get("name"));
         out.put("policy_life_time", (int) Store.num(p, "policy_life_time"));

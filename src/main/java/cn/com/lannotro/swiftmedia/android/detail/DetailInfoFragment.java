@@ -388,14 +388,16 @@ public class DetailInfoFragment extends Fragment {
      */
     public void commitFavorite() {
         // Sends only the net change from the state at check time. Toggling back to the original
-        // state sends nothing. The add uses content_id only, so its episode ID stays -1.
+        // state sends nothing. The add uses content_id only, so its episode ID stays -1. After a
+        // change the state (and id) is checked again, so the next pause sends nothing new.
         if (mOnFavorite && !mOnFavoriteOld) {
             // 新收藏
             new AddFavoriteTask(mActivity, mDetailInfo.getLong("content_id")).execute();
-
+            setFavoriteView();
         } else if (mOffFavorite && mOnFavoriteOld) {
             // 删除旧的收藏
             new FavoriteListActivity.DeleteFavoriteTask(mActivity).execute(mFavoriteId);
+            setFavoriteView();
         }
     }
 }

@@ -207,8 +207,8 @@ public class EpisodeFragment extends Fragment {
                     // isWifiAllowed holds the wifi_only preference, false when unset.
                     boolean isWifiAllowed = PreferenceManager.getDefaultSharedPreferences(mActivity)
                         .getBoolean("wifi_only", false);
-                    // -1 shows the no-network message and 0 never starts playback. With wifi_only
-                    // set, 0 only shows a hint. Every other value plays.
+                    // -1 shows the no-network message. With wifi_only set, 0 (mobile) only shows a
+                    // hint; otherwise it plays like every other value.
                     switch (Utils.detectNetwork(mActivity)) {
                     case -1:
                         Toast toast = Toast.makeText(mActivity, 
@@ -222,8 +222,8 @@ public class EpisodeFragment extends Fragment {
                                     R.string.wifi_only_hint , Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
+                            break;
                         }
-                        break;
                     default:
                         // 设置为当前点击的剧集
                         episode.setStarted(true);

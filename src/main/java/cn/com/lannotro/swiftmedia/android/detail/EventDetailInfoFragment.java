@@ -312,16 +312,19 @@ public class EventDetailInfoFragment extends Fragment {
      */
     public void commitFavorite() {
         // A request is sent only when the final choice differs from the server state. Tapping on
-        // and then off again sends nothing.
+        // and then off again sends nothing. After a change the state (and id) is checked again, so
+        // the next pause sends nothing new.
         if (mOnFavorite && !mOnFavoriteOld) {
             // 本身没有被喜欢，现在选为喜欢
             AddFavoriteTask task = new AddFavoriteTask(mActivity, mDetailInfo.getLong("content_id"));
             task.execute();
+            setFavoriteView();
         } else if (mOffFavorite && mOnFavoriteOld) {
             // 本身已被喜欢，现在选为不喜欢
             FavoriteListActivity.DeleteFavoriteTask task = new FavoriteListActivity.DeleteFavoriteTask(mActivity);
             // Deletes by the id found in the last favorite check.
             task.execute(mFavoriteId);
+            setFavoriteView();
         }
     }
 }

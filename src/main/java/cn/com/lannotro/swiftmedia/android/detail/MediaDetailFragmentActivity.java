@@ -839,7 +839,7 @@ public class MediaDetailFragmentActivity extends FragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment fragment = fm.findFragmentByTag(PLAYER_FRAGMENT_TAG);
 		// Reuses the tagged player when present. An added player is shown and given new arguments.
-		// Otherwise the arguments are set before the fragment is attached.
+		// Otherwise a new player is set up as the play button sets one up, then given them.
 		if (fragment == null) {
 			fragment = new NexPlayerFragment();
 		}
@@ -852,8 +852,13 @@ public class MediaDetailFragmentActivity extends FragmentActivity {
 			((NexPlayerFragment) fragment).updateArguments(args);
 		} else {
 			Log.i(TAG, "---------- fragment.isAdded() is false ---------");
-			fragment.setArguments(args);
+			Bundle init = new Bundle();
+			init.putBoolean("init_player", true);
+			init.putBoolean("initVMDRM", args.getInt("isVMContent") != 0);
+			fragment.setArguments(init);
 			fm.beginTransaction().replace(R.id.preview, fragment, PLAYER_FRAGMENT_TAG).commit();
+			fm.executePendingTransactions();
+			((NexPlayerFragment) fragment).updateArguments(args);
 		}
 	}
 

@@ -104,8 +104,8 @@ public class TrailerFragment extends Fragment {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
 		boolean wifiOnly = prefs.getBoolean("wifi_only", false);
-		// Playback starts only in the default branch, that is, when the result is neither -1 nor
-		// 0.
+		// -1 never plays; 0 plays unless wifi_only is set, by falling through to the default
+		// branch.
 		int networkState = Utils.detectNetwork(mActivity);
 		// -1: no network, 0: mobile network
 		switch (networkState) {
@@ -120,8 +120,8 @@ public class TrailerFragment extends Fragment {
 				toast = Toast.makeText(mActivity, R.string.wifi_only_hint, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
+				break;
 			}
-			break;
 		default:
 			Episode detail = (Episode) mTrailerAdapter.getItem(index);
 			long episodeId = detail.getId();

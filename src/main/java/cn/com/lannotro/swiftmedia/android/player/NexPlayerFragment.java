@@ -1329,7 +1329,8 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
     }
 
     /**
-     * Nothing is uploaded when "play_url_type" is 1. The position is sent in whole seconds: the
+     * Nothing is uploaded when "play_url_type" is 1 or when no "content_id" names a title (a live
+     * channel or a bare URL). The position is sent in whole seconds: the
      * cast happens before the integer division, so 125400 ms becomes 125.
      */
     private void uploadPlayRecord(Bundle args) {
@@ -1338,7 +1339,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
             return;
         }
         int playUrlType = args.getInt("play_url_type", 0);
-        if (playUrlType != 1) {
+        if (playUrlType != 1 && args.getLong("content_id") > 0) {
             Log.d("NexPlayerFragment", "played time:" + (mNexPlayer.getCurrentPosition()));
             new UploadPlayRecordTask(mActivity, args).execute((long) mNexPlayer.getCurrentPosition() / 1000);
         }
