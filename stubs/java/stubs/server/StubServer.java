@@ -110,6 +110,19 @@ public class StubServer {
         }
     }
 
+    /** Catalogue switch for tests: adds copies of a product named "<name> <n>" (ids id*1000+n), so lists run past one page. */
+    public void addCopies(long productId, int count) {
+        synchronized (store) {
+            Map<String, Object> product = store.product(productId);
+            for (int n = 1; n <= count; n++) {
+                Map<String, Object> copy = new LinkedHashMap<>(product);
+                copy.put("id", productId * 1000 + n);
+                copy.put("name", product.get("name") + " " + n);
+                store.products.put(productId * 1000 + n, copy);
+            }
+        }
+    }
+
     /** Signs an account in as /1/login does and returns its new token (userName is "63" + number). */
     public String issueToken(String userName) {
         synchronized (store) {
