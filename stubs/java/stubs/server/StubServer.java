@@ -124,6 +124,16 @@ public class StubServer {
         }
     }
 
+    /** Version switch for tests: the newest client version and the minimum one (below it the upgrade is forced). */
+    @SuppressWarnings("unchecked")
+    public void setClientVersions(String latest, String minimum) {
+        synchronized (store) {
+            Map<String, Object> version = (Map<String, Object>) store.data.get("client_version");
+            version.put("latest", latest);
+            version.put("minimum", minimum);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = start();
         System.out.println("Stub server listening on http://127.0.0.1:" + server.getPort() + "/");

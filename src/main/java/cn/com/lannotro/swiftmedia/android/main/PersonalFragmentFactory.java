@@ -70,9 +70,10 @@ public class PersonalFragmentFactory extends AbstractFragmentFactory {
 			ImageView userImageView = (ImageView) mRootView.findViewById(R.id.account_thumb);
 			String accountName = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("account_name", "");
 			TextView textView = (TextView)mRootView.findViewById(R.id.account_name);
-			// An empty stored name means signed out. Tapping the name opens login with request
-			// code 1, and the result goes to the host activity, not this fragment.
-			if(TextUtils.isEmpty(accountName)){
+			// No stored token (or name) means signed out, as for the entries below. Tapping the name
+			// opens login with request code 1, and the result goes to the host activity, not this
+			// fragment.
+			if(TextUtils.isEmpty(accountName) || !PreferenceManager.getDefaultSharedPreferences(mActivity).contains("account_token")){
 				textView.setText(R.string.account_name_default);
 				mRootView.findViewById(R.id.account_name_p).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -110,8 +111,7 @@ public class PersonalFragmentFactory extends AbstractFragmentFactory {
 				if(id == R.id.setting_btn) {
 					mActivity.startActivity(new Intent(mActivity, SmartSettingActivity.class));
 				}else {
-					// Sign-in is judged by the "account_token" key, not by the account name that
-					// refreshUI checks.
+					// Sign-in is judged by the "account_token" key.
 					boolean isLogin =  PreferenceManager.getDefaultSharedPreferences(mActivity).contains("account_token");
 					if(!isLogin){
 						Intent intent = new Intent(mActivity, LoginActivity.class);
