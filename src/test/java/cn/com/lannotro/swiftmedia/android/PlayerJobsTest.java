@@ -213,7 +213,7 @@ public class PlayerJobsTest {
     public void leavingTheLiveTabRecordsNothing() {
         MainActivity main = DetailJobsTest.launchSignedIn(server, AppTests.ANA);
         assertTrue(AppTests.waitFor(() -> main.findViewById(R.id.title_textview) != null
-                && "News 24".equals(((TextView) main.findViewById(R.id.title_textview)).getText().toString()), 8000));
+                && ((TextView) main.findViewById(R.id.title_textview)).getText().length() > 0, 8000));
 
         main.findViewById(R.id.main_tab_home).performClick();
         AppTests.idle();

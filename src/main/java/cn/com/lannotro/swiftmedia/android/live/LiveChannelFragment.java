@@ -986,8 +986,6 @@ public class LiveChannelFragment extends Fragment {
                         bundle.putInt("selectedItem", 0);
                         bundle.putInt("isVMContent", liveChannelDetail.getDrm());
                         bundle.putString("content_name", liveChannelDetail.getName());
-                        // 1: no watch record (a live channel is no product); its play is recorded by id.
-                        bundle.putInt("play_url_type", 1);
 
                         Log.i(TAG, "========== Update Play Content(CDN_SELECTION IS 0) ===========");
                         Log.i(TAG, "theSimpleUrl: " + liveChannelDetail.getLiveUrl());
