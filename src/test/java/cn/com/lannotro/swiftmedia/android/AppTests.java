@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,11 +28,16 @@ public final class AppTests {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** Stores what a sign-in stores: the account's token and name. */
+    /**
+     * Does what a sign-in does: stores the account's token and name, and has the app's clients
+     * (kept in statics, which outlive a test) built again with the new token.
+     */
     public static void signIn(StubServer server, String number) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("account_token", server.issueToken("63" + number))
                 .putString("account_name", number).commit();
+        ClientManager.init(RuntimeEnvironment.getApplication());
+        ClientManager.getInstance().refreshClient();
     }
 
     /** Runs the main looper while background tasks post to it, for about two seconds. */

@@ -33,7 +33,6 @@ import cn.com.lannotro.swiftmedia.android.detail.WebViewFragmentActivity;
 import cn.com.lannotro.swiftmedia.android.home.HomeFragmentFactory;
 import cn.com.lannotro.swiftmedia.android.main.PopupItem;
 import cn.com.lannotro.swiftmedia.android.main.WatchListActivity;
-import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 import cn.com.lannotro.swiftmedia.android.search.SearchFragmentActivity;
 
 import java.time.Duration;
@@ -72,10 +71,6 @@ public class BrowseJobsTest {
     /** Starts the app signed in and opens a tab. */
     MainActivity openTab(int tab) {
         AppTests.signIn(server, AppTests.ANA);
-        if (ClientManager.getInstance() != null) {
-            // As a sign-in does: the app's clients take up the new token.
-            ClientManager.getInstance().refreshClient();
-        }
         MainActivity main = AppTests.launch();
         AppTests.idle();
         shadowOf(main).getNextStartedActivity();

@@ -68,9 +68,6 @@ public class DetailJobsTest {
 
     static MainActivity launchSignedIn(StubServer server, String number) {
         AppTests.signIn(server, number);
-        if (ClientManager.getInstance() != null) {
-            ClientManager.getInstance().refreshClient(); // clients of an earlier test keep its token
-        }
         return AppTests.launch();
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cn.com.lannotro.swiftmedia.android.live.DateItemFragment;
 import cn.com.lannotro.swiftmedia.android.live.LiveChannelFragmentFactory;
-import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 import cn.com.lannotro.swiftmedia.android.player.NexPlayerFragment;
 
 import com.nexstreaming.nexplayerengine.NexPlayer;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -55,9 +53,6 @@ public class LiveJobsTest {
     public void signIn() throws Exception {
         server = StubServer.start();
         AppTests.signIn(server, AppTests.ANA);
-        // As a sign-in does: the clients are built again with the new token.
-        ClientManager.init(RuntimeEnvironment.getApplication());
-        ClientManager.getInstance().refreshClient();
     }
 
     @After
