@@ -370,6 +370,20 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void channelGridLoadsTheNext21WhenItsEndIsShown() {
+        server.addCopies(101, 30);
+        MainActivity main = openTab(R.id.smart_tab_channel);
+        Fragment dm = channelChild(main, DMCategoryFragment.class);
+        assertTrue(AppTests.waitFor(() -> ((GridView) view(dm, R.id.grid_list)).getCount() == 21, 5000));
+        view(dm, R.id.main_category_parent).performClick();
+        popup("Movies");
+        Fragment channel = channelChild(main, CategoryFragment.class);
+        GridView grid = (GridView) view(channel, R.id.grid_list);
+        assertTrue(AppTests.waitFor(() -> grid.getCount() == 21, 5000));
+        assertEquals(32, scrollToEnd(grid, view(channel, R.id.loading_bar)));
+    }
+
+    @Test
     public void channelMediaListsShowFreePopularAndRecommendedInTheirPages() {
         // Nothing in the app starts this screen: it opens here over the running app.
         openTab(R.id.smart_tab_live);
@@ -384,6 +398,16 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList("Island Hearts", "Office Hours"), cellNames(mediaGrid(1, 2)));
         assertEquals(Arrays.asList("Seoul Night Run", "The Last Ferry", "Laugh Track", "Manila Skyline", "Harbor Lights"),
                 cellNames(mediaGrid(4, 1)));
+    }
+
+    @Test
+    public void channelMediaListLoadsTheNext21WhenItsEndIsShown() {
+        server.addCopies(101, 30);
+        openTab(R.id.smart_tab_live);
+        GridView free = mediaGrid(3, 0);
+        assertEquals(21, free.getCount());
+        View progress = ((Activity) free.getContext()).findViewById(R.id.loading_bar);
+        assertEquals(34, scrollToEnd(free, progress));
     }
 
     /** Opens ChannelMediaActivity for a sort type and returns the grid of one page (0 all, 1 movies, 2 TV). */
