@@ -52,8 +52,8 @@ public class SimpleNexPlayer extends FragmentActivity {
 	            // them once onStart runs.
 	            mPlayArgs = new Bundle();
 	            mPlayArgs.putString("theSimpleUrl", url);
-            mPlayArgs.putInt("selectedItem", intent.getIntExtra("selectedItem", 0));
-            mPlayArgs.putInt("isVMContent", intent.getIntExtra("isVMContent", 0));
+            mPlayArgs.putInt("selectedItem", 0);
+            mPlayArgs.putInt("isVMContent", 0);
 	            // The fragment only learns here whether to set up DRM: only for DRM content, as
 	            // the other hosts of the player tell it.
 	            Bundle fragmentArgs = new Bundle();
