@@ -27,7 +27,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,7 +90,8 @@ public class LiveJobsTest {
 
     /** The programme list of a date page (0 = today) once it has programmes, else null. */
     static ListView page(Fragment live, int offset) {
-        for (Fragment f : live.getChildFragmentManager().getFragments()) {
+        List<Fragment> pages = live.getChildFragmentManager().getFragments();
+        for (Fragment f : pages == null ? new ArrayList<Fragment>() : pages) {
             if (f instanceof DateItemFragment && f.getView() != null && f.getArguments().getInt("date_offset") == offset) {
                 ListView list = (ListView) view(f, R.id.data_list);
                 return list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list : null;
