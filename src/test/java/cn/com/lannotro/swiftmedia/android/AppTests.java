@@ -45,13 +45,17 @@ public final class AppTests {
         waitFor(() -> false, 2000);
     }
 
-    /** Runs the main looper until the condition holds; false when it never does. */
+    /** Runs the main looper until the condition holds; false when it never does. A view or list not there yet counts as not yet. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (NullPointerException notYet) {
+                // checked again on the next turn
             }
             try {
                 Thread.sleep(20);
