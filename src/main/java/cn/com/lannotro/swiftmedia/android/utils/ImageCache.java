@@ -10,11 +10,12 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.util.LruCache;
 
+import cn.com.lannotro.commons.cypto.EncryptionUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 
 /**
  * Memory cache (LruCache) and disk cache (one file per image in a folder of the app's cache) of
@@ -60,7 +61,7 @@ public class ImageCache {
 
 	Bitmap getBitmapFromDiskCache(String key) {
 		synchronized (mDiskLock) {
-			File file = new File(mDiskCacheDir, hashKeyForDisk(key));
+			File file = new File(mDiskCacheDir, EncryptionUtil.md5Encrypt(key));
 			return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		}
 	}
@@ -68,7 +69,7 @@ public class ImageCache {
 	void addBitmapToCache(String key, Bitmap bitmap) {
 		mMemoryCache.put(key, bitmap);
 		synchronized (mDiskLock) {
-			File file = new File(mDiskCacheDir, hashKeyForDisk(key));
+			File file = new File(mDiskCacheDir, EncryptionUtil.md5Encrypt(key));
 			if (file.exists()) {
 				return;
 			}
@@ -119,21 +120,6 @@ public class ImageCache {
 			}
 		}
 		return size;
-	}
-
-	/**
-	 * The MD5 of the key in hex, usable as a file name.
-	 */
-	static String hashKeyForDisk(String key) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return String.valueOf(key.hashCode());
-		}
 	}
 
 	public static class ImageCacheParams {

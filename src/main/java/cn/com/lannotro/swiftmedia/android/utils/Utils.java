@@ -92,8 +92,24 @@ public class Utils {
 	/**
 	 * May be called off the UI thread: the toast is posted to it.
 	 */
-	public static void toastErrorMessage(final Activity activity, Exception e) {
-		final String text = retrieveMessage(e.getMessage());
+	public static void toastErrorMessage(Activity activity, Exception e) {
+		postToast(activity, retrieveMessage(e.getMessage()));
+	}
+
+	/**
+	 * Toasts the value of key in a JSON reply; may be called off the UI thread.
+	 */
+	public static void toastMessage(Activity activity, String json, String key) {
+		String text = null;
+		try {
+			text = new JSONObject(json).optString(key);
+		} catch (Exception e) {
+			Log.w(TAG, "toastMessage: " + e);
+		}
+		postToast(activity, text);
+	}
+
+	private static void postToast(final Activity activity, final String text) {
 		if (activity == null || TextUtils.isEmpty(text)) {
 			return;
 		}
@@ -101,28 +117,6 @@ public class Utils {
 			@Override
 			public void run() {
 				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
-	/**
-	 * Toasts the value of key in a JSON reply; may be called off the UI thread.
-	 */
-	public static void toastMessage(final Activity activity, String json, String key) {
-		String text = null;
-		try {
-			text = new JSONObject(json).optString(key);
-		} catch (Exception e) {
-			Log.w(TAG, "toastMessage: " + e);
-		}
-		if (activity == null || TextUtils.isEmpty(text)) {
-			return;
-		}
-		final String message = text;
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
