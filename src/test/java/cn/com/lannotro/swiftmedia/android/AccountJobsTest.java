@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.com.lannotro.swiftmedia.android.AppTests.follow;
+import static cn.com.lannotro.swiftmedia.android.AppTests.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -220,13 +222,6 @@ public class AccountJobsTest {
         return login;
     }
 
-    /** Opens the screen the activity starts (once its background work is done). */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** Fills the first sign-up screen with a valid password, taps Next and opens the code screen. */
     private SignupSecondActivity toSecondScreen(SignupFirstActivity first, String number) {
         fillSignUp(first, number, "secret1", "secret1");
@@ -256,11 +251,6 @@ public class AccountJobsTest {
         // The refreshed clients carry the stored token, which the server accepts.
         assertEquals(1, new JSONObject(ClientManager.getInstance().getAccountService()
                 .checkTokenValidity(null)).getInt("valid"));
-    }
-
-    private static Intent nextStarted(Activity from) {
-        assertTrue(AppTests.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 5000));
-        return shadowOf(from).getNextStartedActivity();
     }
 
     /** Taps the view and returns the toast it brings. */

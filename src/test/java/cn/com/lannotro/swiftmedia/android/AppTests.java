@@ -1,10 +1,16 @@
 package cn.com.lannotro.swiftmedia.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 
@@ -38,6 +44,27 @@ public final class AppTests {
                 .putString("account_name", number).commit();
         ClientManager.init(RuntimeEnvironment.getApplication());
         ClientManager.getInstance().refreshClient();
+    }
+
+    /** The next screen the activity starts, once its background work has started it. */
+    public static Intent nextStarted(Activity from) {
+        assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 5000));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens the screen the activity starts, which must be of that class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    public static View view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper while background tasks post to it, for about two seconds. */

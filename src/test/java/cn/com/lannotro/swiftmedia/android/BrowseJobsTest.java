@@ -2,6 +2,8 @@ package cn.com.lannotro.swiftmedia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.com.lannotro.swiftmedia.android.AppTests.text;
+import static cn.com.lannotro.swiftmedia.android.AppTests.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import cn.com.lannotro.swiftmedia.android.category.CategoryFragment;
@@ -84,10 +85,6 @@ public class BrowseJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View view(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
-    }
-
     static ListView homeList(MainActivity main) {
         ListView list = (ListView) view(tab(main, HomeFragmentFactory.class), R.id.data_list);
         assertTrue(AppTests.waitFor(() -> list.getCount() == 2 + 4, 5000));
@@ -111,10 +108,6 @@ public class BrowseJobsTest {
         list.setSelection(position);
         runUi();
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The names of a grid's cells, scrolling through it as a user does (which loads further pages). */

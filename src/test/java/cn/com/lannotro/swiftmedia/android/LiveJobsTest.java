@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.com.lannotro.swiftmedia.android.AppTests.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,10 +65,6 @@ public class LiveJobsTest {
 
     static Fragment live(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag(LiveChannelFragmentFactory.class.getName());
-    }
-
-    static View view(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
     }
 
     static View tab(Fragment live, int row, int index) {

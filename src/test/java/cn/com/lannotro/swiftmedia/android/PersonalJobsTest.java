@@ -3,6 +3,8 @@ package cn.com.lannotro.swiftmedia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.com.lannotro.swiftmedia.android.AppTests.follow;
+import static cn.com.lannotro.swiftmedia.android.AppTests.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.com.lannotro.swiftmedia.android.detail.MediaDetailFragmentActivity;
 import cn.com.lannotro.swiftmedia.android.main.DeviceManagerActivity;
@@ -111,16 +112,6 @@ public class PersonalJobsTest {
     static <T extends Activity> T open(Activity from, View view, Class<T> cls) {
         view.performClick();
         return follow(from, cls);
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Clicks a button of the dialog shown last. */
