@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend server (see StubServer): the stand-in for the Dailymotion API the
  * app's DailyMotionClient reads (/videos, /channels, /channel/<id>/videos; page is 1-based, limit
- * 1-100) and a plain embed page per video (/embed/video/<id>, also /video/<id>). The videos and
+ * 1-100) and a plain embed page per video (/embed/video/<id>). The videos and
  * channels are the data file's dailymotion_videos and dailymotion_channels.
  */
 package stubs.server;
@@ -17,7 +17,6 @@ final class DailymotionHandlers {
         server.route("GET", "/channels", DailymotionHandlers::channels);
         server.route("GET", "/channel/{id}/videos", c -> page(c, videos(c, channel(c, c.var("id")).get("id"))));
         server.route("GET", "/embed/video/{id}", DailymotionHandlers::embed);
-        server.route("GET", "/video/{id}", DailymotionHandlers::embed);
     }
 
     static Map<String, Object> channel(Call c, String id) {

@@ -15,9 +15,9 @@ final class DeviceHandlers {
         server.route("GET", "/1/device/my_devices", c -> c.user().devices);
         server.route("POST", "/1/device/rename", DeviceHandlers::rename);
         server.route("POST", "/1/device/delete", DeviceHandlers::delete);
-        server.route("POST", "/1/device/init_drm_log", c -> log(c, "init_drm_log"));
-        server.route("POST", "/1/client/log", c -> log(c, "client_log"));
-        server.route("POST", "/1/smart/live/cdn_logging", c -> log(c, "cdn_logging"));
+        server.route("POST", "/1/device/init_drm_log", DeviceHandlers::log);
+        server.route("POST", "/1/client/log", DeviceHandlers::log);
+        server.route("POST", "/1/smart/live/cdn_logging", DeviceHandlers::log);
         server.route("POST", "/1/smart/drm/register_device", c -> {
             c.user();
             throw new StubError(StubError.DRM_REFUSED, "DRM registration refused");
@@ -75,16 +75,8 @@ final class DeviceHandlers {
         return "ok";
     }
 
-    /** Keeps the log call's first parameters; a token is optional. */
-    static Object log(Call c, String kind) {
-        Map<String, Object> entry = new LinkedHashMap<>();
-        entry.put("kind", kind);
-        for (String key : new String[] {"timestamp", "client_id", "initdrm_result", "code", "message", "channel_id", "network"}) {
-            if (c.param(key) != null) {
-                entry.put(key, c.param(key));
-            }
-        }
-        c.store.logs.add(entry);
+    /** Log calls are taken and not kept; a token is optional. */
+    static Object log(Call c) {
         return "ok";
     }
 }

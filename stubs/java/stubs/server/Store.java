@@ -55,7 +55,6 @@ final class Store {
     final Map<Long, Map<String, Object>> products = new LinkedHashMap<>();
     final Map<Long, Map<String, Object>> tags = new LinkedHashMap<>();
     final List<Map<String, Object>> anonymousDevices = new ArrayList<>();
-    final List<Map<String, Object>> logs = new ArrayList<>();
     /** Live channels and their sub-channels by id; start_time/end_time in seconds, 0 when always on. */
     final Map<Long, Map<String, Object>> liveChannels = new LinkedHashMap<>();
     /** The last SMS code sent to each number, and the numbers whose code was verified. */

@@ -24,7 +24,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -441,34 +440,14 @@ public class NexPlayer {
         return Math.max(min, Math.min(value, max));
     }
 
-    /** What the stand-in reads from an HLS playlist (following the first variant of a master). */
+    /** What the stand-in reads from an HLS media playlist. */
     private static class Playlist {
         boolean mLive;
         int mDurationMs;
-        int mVideoWidth;
-        int mVideoHeight;
-        final List<Integer> mBandwidths = new ArrayList<Integer>();
-        // NAME and LANGUAGE of the #EXT-X-MEDIA renditions
-        final List<String[]> mAudio = new ArrayList<String[]>();
-        final List<String[]> mSubtitles = new ArrayList<String[]>();
 
         static Playlist load(String path) throws PlaylistException {
             Playlist playlist = new Playlist();
-            URL url = toUrl(path);
-            String text = read(url);
-            if (text.contains("#EXT-X-STREAM-INF")) {
-                String variant = playlist.readMaster(text);
-                if (variant == null) {
-                    throw new PlaylistException(NexErrorCode.CONTENT_NOT_PLAYLIST);
-                }
-                try {
-                    url = new URL(url, variant);
-                } catch (IOException e) {
-                    throw new PlaylistException(NexErrorCode.CONTENT_NOT_PLAYLIST);
-                }
-                text = read(url);
-            }
-            playlist.readMedia(text);
+            playlist.readMedia(read(toUrl(path)));
             return playlist;
         }
 
@@ -514,40 +493,6 @@ public class NexPlayer {
             }
         }
 
-        /** Keeps the variants and renditions and returns the first variant's URI. */
-        private String readMaster(String text) {
-            String first = null;
-            boolean variantNext = false;
-            for (String line : text.split("\r?\n")) {
-                line = line.trim();
-                if (line.startsWith("#EXT-X-STREAM-INF:")) {
-                    variantNext = true;
-                    mBandwidths.add(parseInt(attribute(line, "BANDWIDTH")));
-                    String resolution = attribute(line, "RESOLUTION");
-                    if (resolution != null && mVideoWidth == 0) {
-                        String[] size = resolution.split("x");
-                        if (size.length == 2) {
-                            mVideoWidth = parseInt(size[0]);
-                            mVideoHeight = parseInt(size[1]);
-                        }
-                    }
-                } else if (line.startsWith("#EXT-X-MEDIA:")) {
-                    String[] rendition = { attribute(line, "NAME"), attribute(line, "LANGUAGE") };
-                    if ("AUDIO".equals(attribute(line, "TYPE"))) {
-                        mAudio.add(rendition);
-                    } else if ("SUBTITLES".equals(attribute(line, "TYPE"))) {
-                        mSubtitles.add(rendition);
-                    }
-                } else if (variantNext && line.length() > 0 && !line.startsWith("#")) {
-                    variantNext = false;
-                    if (first == null) {
-                        first = line;
-                    }
-                }
-            }
-            return first;
-        }
-
         /** Sums the #EXTINF durations; no #EXT-X-ENDLIST means live. */
         private void readMedia(String text) {
             double seconds = 0;
@@ -573,53 +518,15 @@ public class NexPlayer {
             mLive = !ended;
         }
 
-        private static String attribute(String line, String name) {
-            int start = line.indexOf(':') + 1;
-            while (start > 0 && start < line.length()) {
-                int eq = line.indexOf('=', start);
-                if (eq < 0) {
-                    return null;
-                }
-                String key = line.substring(start, eq).trim();
-                int valueStart = eq + 1;
-                int end;
-                String value;
-                if (valueStart < line.length() && line.charAt(valueStart) == '"') {
-                    end = line.indexOf('"', valueStart + 1);
-                    if (end < 0) {
-                        end = line.length();
-                    }
-                    value = line.substring(valueStart + 1, end);
-                    end = line.indexOf(',', end);
-                } else {
-                    end = line.indexOf(',', valueStart);
-                    value = line.substring(valueStart, end < 0 ? line.length() : end);
-                }
-                if (key.equals(name)) {
-                    return value;
-                }
-                start = (end < 0) ? -1 : end + 1;
-            }
-            return null;
-        }
-
-        private static int parseInt(String value) {
-            try {
-                return value == null ? 0 : Integer.parseInt(value.trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
-
-        /** Media type AV: one H.264 video stream (a track per variant), AAC audio, text streams. */
+        /** Media type AV: one H.264 video stream with one track, one AAC audio stream, no text streams. */
         NexContentInformation toContentInfo(int durationMs) {
             NexContentInformation info = new NexContentInformation();
             info.mMediaType = 3;
             info.mMediaDuration = durationMs;
             info.mVideoCodec = 193;
             info.mVideoCodecClass = 1;
-            info.mVideoWidth = (mVideoWidth > 0) ? mVideoWidth : 1280;
-            info.mVideoHeight = (mVideoHeight > 0) ? mVideoHeight : 720;
+            info.mVideoWidth = 1280;
+            info.mVideoHeight = 720;
             info.mVideoProfile = 100;
             info.mVideoLevel = 31;
             info.mAudioCodec = 64;
@@ -631,33 +538,19 @@ public class NexPlayer {
             List<NexStreamInformation> streams = new ArrayList<NexStreamInformation>();
             int id = 0;
 
-            List<Integer> bandwidths = mBandwidths.isEmpty() ? Collections.singletonList(0) : mBandwidths;
-            NexTrackInformation[] tracks = new NexTrackInformation[bandwidths.size()];
-            for (int i = 0; i < tracks.length; i++) {
-                tracks[i] = new NexTrackInformation();
-                tracks[i].mTrackID = i;
-                tracks[i].mBandWidth = bandwidths.get(i);
-                tracks[i].mType = 3;
-                tracks[i].mValid = 1;
-            }
-            NexStreamInformation video = new NexStreamInformation(id++, 1, "video", null, tracks);
+            NexTrackInformation track = new NexTrackInformation();
+            track.mType = 3;
+            track.mValid = 1;
+            NexStreamInformation video = new NexStreamInformation(id++, 1, "video", null,
+                    new NexTrackInformation[] { track });
             streams.add(video);
             info.mCurrVideoStreamID = video.mID;
 
-            List<String[]> audio = mAudio.isEmpty()
-                    ? Collections.singletonList(new String[] { "audio", null }) : mAudio;
             info.mCurrAudioStreamID = id;
-            for (String[] rendition : audio) {
-                streams.add(new NexStreamInformation(id++, 0, rendition[0], rendition[1], null));
-            }
+            streams.add(new NexStreamInformation(id++, 0, "audio", null, null));
 
             info.mCurrTextStreamID = -1;
-            info.mCaptionLanguages = new String[mSubtitles.size()];
-            for (int i = 0; i < mSubtitles.size(); i++) {
-                String[] rendition = mSubtitles.get(i);
-                streams.add(new NexStreamInformation(id++, 2, rendition[0], rendition[1], null));
-                info.mCaptionLanguages[i] = rendition[1];
-            }
+            info.mCaptionLanguages = new String[0];
 
             info.mArrStreamInformation = streams.toArray(new NexStreamInformation[streams.size()]);
             info.mStreamNum = info.mArrStreamInformation.length;

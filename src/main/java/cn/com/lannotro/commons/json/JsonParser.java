@@ -4,13 +4,11 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 
 /**
- * Reads JSON into objects of a given type and writes objects as JSON.
+ * Reads JSON into objects of a given type.
  */
 public interface JsonParser {
 
     <T> T parse(InputStream is, Type type);
 
     <T> T parse(String json, Type type);
-
-    String toJson(Object object);
 }

@@ -104,7 +104,6 @@ public class ForgotPasswordActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClientManager.init(getApplicationContext());
         setContentView(R.layout.forgot_password);
         setUI();
     }

@@ -175,7 +175,6 @@ public class LoginActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClientManager.init(getApplicationContext());
 
         Intent intent = this.getIntent();
         // The splash is shown unless start_splash is 1. It is started before the layout is set and
@@ -245,7 +244,6 @@ public class LoginActivity extends FragmentActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
                         ClientManager cm = ClientManager.getInstance();
                         if (cm == null)
                             return;
@@ -255,6 +253,7 @@ public class LoginActivity extends FragmentActivity {
                             return;
                         }
 
+                        try {
                             // The account name is sent with the "63" prefix. The stored name at
                             // 422 is not.
                             mCustomerToken = u.login("63" + mAccountName, mPassword);

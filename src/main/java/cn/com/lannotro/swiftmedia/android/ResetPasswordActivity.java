@@ -55,7 +55,6 @@ public class ResetPasswordActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        ClientManager.init(getApplicationContext());
 
         setContentView(R.layout.reset_password);
 

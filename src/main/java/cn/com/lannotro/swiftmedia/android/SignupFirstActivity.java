@@ -55,7 +55,6 @@ public class SignupFirstActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        ClientManager.init(getApplicationContext());
 
         setContentView(R.layout.sign_up_0);
 

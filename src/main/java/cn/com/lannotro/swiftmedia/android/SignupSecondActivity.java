@@ -60,7 +60,6 @@ public class SignupSecondActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClientManager.init(getApplicationContext());
         Intent intent = getIntent();
         // Every exit path calls finish() without setContentView, so setUI never runs against a
         // missing layout.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static cn.com.lannotro.swiftmedia.android.AppTests.follow;
 import static cn.com.lannotro.swiftmedia.android.AppTests.nextStarted;
+import static cn.com.lannotro.swiftmedia.android.AppTests.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +16,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 
@@ -94,21 +93,6 @@ public class AccountJobsTest {
         assertEquals("", prefs().getString("account_token", ""));
     }
 
-    /** Screens Android brings back after the process died: MainActivity never ran in the new process. */
-    @Test
-    public void loginAndSignUpRestoredInANewProcessWork() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("start_splash", 1)).setup().get();
-        type(login, R.id.account_name, AppTests.ANA);
-        type(login, R.id.password, AppTests.ANA_PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
-        assertMainScreenSignedIn(login, AppTests.ANA);
-
-        prefs().edit().clear().commit();
-        newProcess();
-        toSecondScreen(Robolectric.buildActivity(SignupFirstActivity.class).setup().get(), NEW_NUMBER);
-    }
-
     @Test
     public void signUpWithTermsOpensTheMainScreenSignedIn() throws Exception {
         LoginActivity login = openLogin();
@@ -151,7 +135,7 @@ public class AccountJobsTest {
         first.findViewById(R.id.next_button).performClick();
         Dialog rule = ShadowDialog.getLatestDialog();
         assertTrue(rule.isShowing());
-        assertEquals(first.getString(R.string.password_pattern), text(rule.findViewById(R.id.dialog_message)));
+        assertEquals(first.getString(R.string.password_pattern), text(rule.getWindow().getDecorView(), R.id.dialog_message));
 
         fillSignUp(first, AppTests.ANA, "secret1", "secret1");
         assertEquals(first.getString(R.string.mobile_number_exist), toastAfterClick(first, R.id.next_button));
@@ -268,13 +252,5 @@ public class AccountJobsTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

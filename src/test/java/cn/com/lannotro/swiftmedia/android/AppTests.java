@@ -10,14 +10,19 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.lannotro.swiftmedia.android.home.HomeFragmentFactory;
 import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import ph.com.smart.viewstream.R;
 
 import stubs.server.StubServer;
 
@@ -52,11 +57,24 @@ public final class AppTests {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** Opens the screen the activity starts, which must be of that class. */
-    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+    /** The next screen the activity starts, which must be of that class. */
+    public static Intent next(Activity from, Class<?> screen) {
         Intent next = nextStarted(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return next;
+    }
+
+    /** Opens the screen the activity starts, which must be of that class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+    }
+
+    /** The Home tab's list, once its rows are loaded (poster, Dailymotion and one per channel). */
+    public static ListView homeList(MainActivity main) {
+        Supplier<ListView> list = () -> (ListView) view(main.getSupportFragmentManager()
+                .findFragmentByTag(HomeFragmentFactory.class.getName()), R.id.data_list);
+        assertTrue(waitFor(() -> list.get().getCount() == 2 + 4, 5000));
+        return list.get();
     }
 
     public static View view(Fragment fragment, int id) {
@@ -65,6 +83,10 @@ public final class AppTests {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Runs the main looper while background tasks post to it, for about two seconds. */

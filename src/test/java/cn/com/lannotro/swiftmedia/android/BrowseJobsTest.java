@@ -2,6 +2,8 @@ package cn.com.lannotro.swiftmedia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.com.lannotro.swiftmedia.android.AppTests.homeList;
+import static cn.com.lannotro.swiftmedia.android.AppTests.next;
 import static cn.com.lannotro.swiftmedia.android.AppTests.text;
 import static cn.com.lannotro.swiftmedia.android.AppTests.view;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,12 +87,6 @@ public class BrowseJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static ListView homeList(MainActivity main) {
-        ListView list = (ListView) view(tab(main, HomeFragmentFactory.class), R.id.data_list);
-        assertTrue(AppTests.waitFor(() -> list.getCount() == 2 + 4, 5000));
-        return list;
-    }
-
     static Fragment tab(MainActivity main, Class<?> factory) {
         return main.getSupportFragmentManager().findFragmentByTag(factory.getName());
     }
@@ -160,12 +156,6 @@ public class BrowseJobsTest {
                 collect(((ViewGroup) view).getChildAt(i), items);
             }
         }
-    }
-
-    static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The cells of one home row. */

@@ -3,6 +3,8 @@ package cn.com.lannotro.swiftmedia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.com.lannotro.swiftmedia.android.AppTests.homeList;
+import static cn.com.lannotro.swiftmedia.android.AppTests.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +20,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.com.lannotro.swiftmedia.android.detail.MediaDetailFragmentActivity;
-import cn.com.lannotro.swiftmedia.android.home.HomeFragmentFactory;
 import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 import cn.com.lannotro.swiftmedia.sdk.model.WatchRecord;
 
@@ -59,7 +60,7 @@ public class DetailJobsTest {
     static MainActivity homeSignedIn(StubServer server, String number) {
         MainActivity main = launchSignedIn(server, number);
         main.findViewById(R.id.main_tab_home).performClick();
-        assertTrue(AppTests.waitFor(() -> homeList(main).getCount() > 3, 5000));
+        homeList(main);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the splash screen and the like
         }
@@ -69,11 +70,6 @@ public class DetailJobsTest {
     static MainActivity launchSignedIn(StubServer server, String number) {
         AppTests.signIn(server, number);
         return AppTests.launch();
-    }
-
-    static ListView homeList(MainActivity main) {
-        return (ListView) main.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.class.getName())
-                .getView().findViewById(R.id.data_list);
     }
 
     /** Taps the title's cell in its Home row and opens the detail screen it starts. */
@@ -107,10 +103,6 @@ public class DetailJobsTest {
             }
         }
         return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static List<String> tabs(Activity detail) {

@@ -119,6 +119,8 @@ public class LiveJobsTest {
 
     @Test
     public void theLiveTabPlaysChannelsWithTheirProgrammes() {
+        SimpleDateFormat hour = new SimpleDateFormat("HH':00'");
+        String hourBefore = hour.format(new Date());
         MainActivity main = AppTests.launch();
         Fragment live = live(main);
         assertTrue(AppTests.waitFor(() -> plays(live), 10000));
@@ -126,7 +128,9 @@ public class LiveJobsTest {
         assertTrue(tab(live, R.id.channel_tab_container, 0).isSelected());
         assertFalse(offered(live));
         assertEquals(25, page(live, 0).getAdapter().getCount());
-        assertEquals(new SimpleDateFormat("HH").format(new Date()) + ":00", current(live).getDate());
+        // the hour the programme was marked in: the one the test began in, or the one it is now
+        String shown = current(live).getDate();
+        assertTrue(shown, shown.equals(hourBefore) || shown.equals(hour.format(new Date())));
 
         ViewGroup dates = (ViewGroup) view(live, R.id.date_tab_container);
         assertEquals(7, dates.getChildCount());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cn.com.lannotro.swiftmedia.android.AppTests.follow;
+import static cn.com.lannotro.swiftmedia.android.AppTests.next;
 import static cn.com.lannotro.swiftmedia.android.AppTests.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,10 +105,6 @@ public class PersonalJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(PersonalFragmentFactory.class.getName()).getView();
     }
 
-    static String nextScreen(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     /** Clicks the view and builds the activity it started, which must be of class cls. */
     static <T extends Activity> T open(Activity from, View view, Class<T> cls) {
         view.performClick();
@@ -155,7 +152,7 @@ public class PersonalJobsTest {
                 {R.id.setting_btn, SmartSettingActivity.class}};
         for (Object[] entry : entries) {
             tab.findViewById((Integer) entry[0]).performClick();
-            assertEquals(((Class<?>) entry[1]).getName(), nextScreen(main));
+            next(main, (Class<?>) entry[1]);
         }
     }
 
@@ -194,14 +191,14 @@ public class PersonalJobsTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals(LoginActivity.class.getName(), nextScreen(again));
+        next(again, LoginActivity.class);
     }
 
     @Test
     public void signedOutTheTabOffersLoginForTheNameAndEachEntry() {
         View tab = personalTab();
         Utils.reLogin(main); // as a screen does when the server refuses the token
-        assertEquals(LoginActivity.class.getName(), nextScreen(main));
+        next(main, LoginActivity.class);
         mainController.pause().resume(); // back from the login screen
 
         assertEquals("Tap to sign in", text(tab, R.id.account_name));
@@ -215,7 +212,7 @@ public class PersonalJobsTest {
 
         SmartSettingActivity settings = open(main, tab.findViewById(R.id.setting_btn), SmartSettingActivity.class);
         settings.findViewById(R.id.sign_out_btn).performClick();
-        assertEquals(LoginActivity.class.getName(), nextScreen(settings));
+        next(settings, LoginActivity.class);
 
         tab.findViewById(R.id.account_name_p).performClick();
         LoginActivity login = follow(main, LoginActivity.class);

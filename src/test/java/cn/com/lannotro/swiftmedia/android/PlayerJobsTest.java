@@ -185,8 +185,8 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void aTestUrlRowOpensTheFullScreenPlayerWhichRecordsNothing() {
-        DetailJobsTest.homeSignedIn(server, AppTests.ANA);
+    public void aTestUrlRowOpensTheFullScreenPlayerWhichMeetsTheDrmRefusal() {
+        DetailJobsTest.launchSignedIn(server, AppTests.ANA);
         TestUrlListActivity urls = Robolectric.buildActivity(TestUrlListActivity.class).setup().get();
         ListView list = (ListView) urls.findViewById(R.id.data_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -196,15 +196,12 @@ public class PlayerJobsTest {
 
         // the rows name hosts of their own: the player is given the stand-in server's playlist
         row.putExtra("theSimpleUrl", "http://127.0.0.1:" + server.getPort() + "/media/e2011.m3u8");
-        ActivityController<NexPlayerSample> controller = Robolectric.buildActivity(NexPlayerSample.class, row).setup();
-        NexPlayerSample player = controller.get();
-        assertTrue(AppTests.waitFor(() -> player.findViewById(R.id.simple_duration) != null
-                && "/45:00".equals(((TextView) player.findViewById(R.id.simple_duration)).getText().toString()), 5000));
-
-        controller.pause();
+        NexPlayerSample player = Robolectric.buildActivity(NexPlayerSample.class, row).setup().get();
+        // this host sets up VM DRM first, and the licence stand-in refuses it: no play starts
+        assertTrue(AppTests.waitFor(() -> player.findViewById(R.id.error_textview).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("initVMDRM Fail(The DRM licence server refused this device)", AppTests.text(player, R.id.error_textview));
         AppTests.idle();
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertTrue(DetailJobsTest.watchRecords().isEmpty());
+        assertEquals("", AppTests.text(player, R.id.simple_duration));
         player.findViewById(R.id.video_close).performClick();
         assertTrue(player.isFinishing());
     }

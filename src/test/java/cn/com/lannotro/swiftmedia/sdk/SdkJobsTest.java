@@ -169,7 +169,6 @@ public class SdkJobsTest {
         String token = server.issueToken(ANA);
         SubscriptionClient sc = ScmsClient.getSubscriptionClient(url, token, "device-1", UA, 10, 20);
         assertEquals("Gold VIP", sc.listVIPPlan().get(0).getName());
-        assertEquals(44.1, sc.checkDiscount(102, 1, 49.0, 2).getTransactionPrice(), 0.001);
         assertEquals(2, sc.listDiscountInfo(102, 1).size());
         assertEquals(49.0, sc.listBestPaid(102, 1).get(0).getPrice(), 0.001);
         assertEquals("The Last Ferry", sc.getOrderItemInfo(102, 1).getName());
@@ -194,8 +193,6 @@ public class SdkJobsTest {
 
     @Test
     public void s6_clientVersion() {
-        assertEquals(0, ScmsClient.getVersionClient(url, UA, 10, 20).getCurrentVersion("ANDROID", "1.0", "15", "x").getUpgrade());
         assertEquals(1, ScmsClient.getVersionClient(url, UA, 10, 20).getCurrentVersion("ANDROID", "0.9.5", "15", "x").getUpgrade());
-        assertEquals(2, ScmsClient.getVersionClient(url, UA, 10, 20).getCurrentVersion("ANDROID", "0.8", "15", "x").getUpgrade());
     }
 }

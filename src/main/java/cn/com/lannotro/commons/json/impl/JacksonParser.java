@@ -37,13 +37,4 @@ public class JacksonParser implements JsonParser {
             throw new IllegalArgumentException(e);
         }
     }
-
-    @Override
-    public String toJson(Object object) {
-        try {
-            return mapper.writeValueAsString(object);
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
 }

@@ -54,9 +54,6 @@ public class AccountService {
 		tokenHeaders.put("X-User-Agent", userAgent);
 		tokenHeaders.put("X-Auth-Token", token);
 		tokenHeaders.put("X-Device", deviceId);
-		headers = new HttpHeaders();
-		headers.putAll(tokenHeaders);
-		headers.remove("X-Auth-Token");
 	}
 
 	/**

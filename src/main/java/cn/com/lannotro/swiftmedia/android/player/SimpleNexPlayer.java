@@ -54,11 +54,6 @@ public class SimpleNexPlayer extends FragmentActivity {
 	            mPlayArgs.putString("theSimpleUrl", url);
             mPlayArgs.putInt("selectedItem", 0);
             mPlayArgs.putInt("isVMContent", 0);
-	            // The fragment only learns here whether to set up DRM: only for DRM content, as
-	            // the other hosts of the player tell it.
-	            Bundle fragmentArgs = new Bundle();
-	            fragmentArgs.putBoolean("initVMDRM", mPlayArgs.getInt("isVMContent") != 0);
-	            fragment.setArguments(fragmentArgs);
 	            
 	            // The fragment is added under PLAYER_FRAGMENT_TAG so that setPreview finds this
 	            // same instance by tag instead of adding a second one.

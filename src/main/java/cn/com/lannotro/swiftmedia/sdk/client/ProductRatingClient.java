@@ -10,14 +10,12 @@ public interface ProductRatingClient {
 
 
     /**
-     * Add the current user's rating of a product or one of its episodes.
+     * Add a new rating based on the score provided. Score could only be in range of 1 to 5.
      *
      * @param productId Product ID.
-     * @param productType Product category.
-     * @param episodeId Episode ID, -1 for the product itself.
-     * @param rating Rating, 0 to 10 (stars x 2).
+     * @param score Product rating score.
      */
-    void addRating(long productId, int productType, long episodeId, int rating) ;
+    void addRating(long productId, int score, long categroyCode, int customerId) ;
 
 
     /**
