@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend server (see StubServer): orders and prices. Billing is a stand-in:
- * paying leaves an order unpaid, and grants nothing, unless a test has called
- * StubServer.setPaymentsAccepted(true).
+ * a call that takes payment (purchase_pay, pay, a live channel purchase) is refused, in the
+ * backend's error form, unless a test has called StubServer.setPaymentsAccepted(true). Creating an
+ * order without paying works either way.
  */
 package stubs.server;
 
@@ -70,9 +71,16 @@ final class OrderHandlers {
         return order;
     }
 
-    /** Billing stand-in: marks an unpaid order paid from now for its life only when payments are accepted. */
+    /** Billing stand-in: refuses the payment unless payments are accepted. */
+    static void charge(Store store) {
+        if (!store.paymentsAccepted) {
+            throw new StubError(StubError.PAYMENT_REFUSED, "The payment was not accepted");
+        }
+    }
+
+    /** Marks an unpaid order paid from now for its life. */
     static void settle(Store store, Map<String, Object> order) {
-        if (store.paymentsAccepted && Store.num(order, "status") == Store.ORDER_UNPAID) {
+        if (Store.num(order, "status") == Store.ORDER_UNPAID) {
             long now = Store.now();
             order.put("status", Store.ORDER_PAID);
             order.put("start_time", now);
@@ -82,7 +90,7 @@ final class OrderHandlers {
 
     /**
      * Buys item_id/item_type with the SMS code of the account's own number, for a live channel
-     * with live_channel_package_item_id if given; the order is paid only when payments are accepted.
+     * with live_channel_package_item_id if given; refused unless payments are accepted.
      */
     static Map<String, Object> buy(Call c, long itemId, long itemType) {
         Map<String, Object> item = c.store.item(itemId, itemType);
@@ -109,7 +117,9 @@ final class OrderHandlers {
                 item.put("life_hours", 24 * Store.num(choice, "time_unit"));
             }
         }
-        Map<String, Object> order = newOrder(c, AccountHandlers.userWithCode(c), item);
+        Store.Account user = AccountHandlers.userWithCode(c);
+        charge(c.store);
+        Map<String, Object> order = newOrder(c, user, item);
         if (packageItemId >= 0) {
             order.put("live_channel_package_item_id", packageItemId);
         }
@@ -135,12 +145,13 @@ final class OrderHandlers {
         return order;
     }
 
-    /** Marks the order paid only when payments are accepted; answers {order_id, status}. */
+    /** Marks the order paid, unless payments are refused; answers {order_id, status}. */
     static Object pay(Call c) {
         Map<String, Object> order = order(c, c.number("order_id"));
         if (Store.num(order, "status") == Store.ORDER_CANCELLED) {
             throw new StubError(StubError.ORDER_STATE, "The order was cancelled");
         }
+        charge(c.store);
         settle(c.store, order);
         return Map.of("order_id", order.get("id"), "status", order.get("status"));
     }

@@ -14,6 +14,7 @@ class StubError extends RuntimeException {
     static final int WRONG_PASSWORD = 101130;
     static final int PURCHASE_REQUIRED = 102001;
     static final int ORDER_STATE = 102002;
+    static final int PAYMENT_REFUSED = 102003;
     static final int DRM_REFUSED = 103001;
     static final int SMS_CODE_INVALID = 104001;
     static final int NUMBER_INVALID = 104002;

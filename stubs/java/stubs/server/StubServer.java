@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server, which can't be had: a small local HTTP server that
  * answers the paths the SDK and the app call, from its own state and the data file
- * stub-server-data.json; also the Dailymotion API the app reads, at its root. Billing answers unpaid
- * unless a test calls setPaymentsAccepted(true). SMS codes are printed on stdout, one line each.
+ * stub-server-data.json; also the Dailymotion API the app reads, at its root. Billing refuses every
+ * payment unless a test calls setPaymentsAccepted(true). SMS codes are printed on stdout, one line each.
  */
 package stubs.server;
 
@@ -103,7 +103,7 @@ public class StubServer {
         return http.getAddress().getPort();
     }
 
-    /** Billing switch for tests: when true, paying an order marks it paid. Off by default. */
+    /** Billing switch for tests: when true, paying an order marks it paid; when false, payments are refused. Off by default. */
     public void setPaymentsAccepted(boolean accepted) {
         synchronized (store) {
             store.paymentsAccepted = accepted;

@@ -126,8 +126,9 @@ public class BrowseJobsTest {
         return count;
     }
 
-    /** The items of the popup shown last: their texts, and clicks the one named pick (if any). */
+    /** The items of the popup shown last, each with its height: their texts, and taps the one named pick (if any). */
     static List<String> popup(String pick) {
+        runUi();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         List<String> names = new ArrayList<>();
@@ -136,14 +137,14 @@ public class BrowseJobsTest {
         View picked = null;
         for (View item : items) {
             String name = text(item, R.id.path_name);
+            assertTrue(name, item.getHeight() > 0);
             names.add(name + (item.findViewById(R.id.path_name).isSelected() ? "*" : ""));
             if (name.equals(pick)) {
                 picked = item;
             }
         }
         if (pick != null) {
-            picked.performClick();
-            runUi();
+            AppTests.tap(picked);
         }
         return names;
     }
@@ -270,6 +271,14 @@ public class BrowseJobsTest {
         assertTrue(AppTests.waitFor(() -> grid.getCount() > 0, 5000));
         assertEquals("Movies", text(channel.getView(), R.id.main_category));
         assertEquals(Arrays.asList("Seoul Night Run", "Manila Skyline"), cellNames(grid));
+
+        // back on Home, the DailyMotion row's "more" opens the channel tab on its videos
+        main.findViewById(R.id.main_tab_home).performClick();
+        ((View) homeRow(list, "DailyMotion").getParent().getParent()).findViewById(R.id.cluster_more).performClick();
+        runUi();
+        Fragment dm = channelChild(main, DMCategoryFragment.class);
+        assertTrue(AppTests.waitFor(() -> ((GridView) view(dm, R.id.grid_list)).getCount() == 21, 5000));
+        assertEquals("DailyMotion", text(dm.getView(), R.id.main_category));
     }
 
     @Test
@@ -316,6 +325,16 @@ public class BrowseJobsTest {
         assertEquals(base + "/embed/video/xm004", next(main, WebViewFragmentActivity.class).getStringExtra("content_url"));
         grid.performItemClick(item(grid, 24), 24, 24);
         assertEquals(base + "/embed/video/xm025", next(main, WebViewFragmentActivity.class).getStringExtra("content_url"));
+
+        // from Home, the Events row's "more" opens the channel tab on Events
+        main.findViewById(R.id.main_tab_home).performClick();
+        ((View) homeRow(homeList(main), "Events").getParent().getParent()).findViewById(R.id.cluster_more).performClick();
+        runUi();
+        Fragment events = channelChild(main, CategoryFragment.class);
+        GridView eventGrid = (GridView) view(events, R.id.grid_list);
+        assertTrue(AppTests.waitFor(() -> eventGrid.getCount() > 0, 5000));
+        assertEquals("Events", text(events.getView(), R.id.main_category));
+        assertEquals(Arrays.asList("Summer Concert 2024"), cellNames(eventGrid));
     }
 
     @Test

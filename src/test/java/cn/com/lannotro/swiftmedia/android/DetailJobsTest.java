@@ -146,6 +146,7 @@ public class DetailJobsTest {
         assertEquals("Free", text(movie, R.id.price_view));
         assertEquals("Paolo Reyes,Mia Santos", text(movie, R.id.starring));
         assertEquals(View.GONE, movie.findViewById(R.id.ad_banner_p).getVisibility());
+        assertFiveStars(movie);
 
         MediaDetailFragmentActivity series = openFromHome(main, "Office Hours").get();
         assertEquals(List.of("Details", "Episodes", "Trailers"), tabs(series));
@@ -154,6 +155,16 @@ public class DetailJobsTest {
         MediaDetailFragmentActivity event = openFromHome(main, "Summer Concert 2024").get();
         assertEquals(List.of("Details"), tabs(event));
         assertEquals("City Arts Council", text(event, R.id.creator));
+        assertFiveStars(event);
+    }
+
+    /** The rating bar is as wide as its five stars, and clear of the favourite image. */
+    static void assertFiveStars(Activity detail) {
+        RatingBar bar = (RatingBar) detail.findViewById(R.id.ratingbar);
+        int shown = bar.getWidth();
+        bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(bar.getMeasuredWidth(), shown);
+        assertTrue(bar.getRight() <= detail.findViewById(R.id.favorite).getLeft());
     }
 
     @Test
@@ -266,8 +277,10 @@ public class DetailJobsTest {
         assertEquals(SubscriptionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(102L, intent.getLongExtra("item_id", 0));
 
-        // billing answers unpaid: the purchase goes through but the title stays locked
-        buy(intent, AppTests.ANA);
+        // billing refuses the payment: the screen says so and stays, and the title stays locked
+        SubscriptionActivity refused = buy(intent, AppTests.ANA);
+        assertEquals("The payment was not accepted", ShadowToast.getTextOfLatestToast());
+        assertFalse(refused.isFinishing());
         detail.findViewById(R.id.play).performClick();
         assertTrue(AppTests.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null, 5000));
         assertEquals(SubscriptionActivity.class.getName(),
@@ -290,7 +303,7 @@ public class DetailJobsTest {
         assertTrue(AppTests.waitFor(() -> server.lastSmsCode("63" + number) != null, 5000));
         ((TextView) buying.findViewById(R.id.verification_code)).setText(server.lastSmsCode("63" + number));
         buying.findViewById(R.id.subscribe_now).performClick();
-        AppTests.waitFor(buying::isFinishing, 5000);
+        assertTrue(AppTests.waitFor(() -> buying.isFinishing() || buying.findViewById(R.id.subscribe_now).isEnabled(), 5000));
         return buying;
     }
 

@@ -186,6 +186,16 @@ public class LiveJobsTest {
         assertTrue(waiting > 7000 && waiting <= 7200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(waiting - 3, (long) ReflectionHelpers.getField(live, "mWaitingTime"));
+
+        // back from another tab the detail is loaded again, and one countdown runs on
+        main.findViewById(R.id.main_tab_home).performClick();
+        AppTests.idle();
+        main.findViewById(R.id.smart_tab_live).performClick();
+        assertTrue(AppTests.waitFor(() -> offered(live), 10000));
+        AppTests.idle();
+        long again = ReflectionHelpers.getField(live, "mWaitingTime");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(again - 5, (long) ReflectionHelpers.getField(live, "mWaitingTime"));
     }
 
     /** From channel 2's subscribe button to the subscription screen, with an SMS code sent. */
@@ -225,7 +235,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void aWrongCodeOrAnUnpaidPurchaseLeavesTheChannelLocked() {
+    public void aWrongCodeOrARefusedPaymentLeavesTheChannelLocked() {
         MainActivity main = AppTests.launch();
         Fragment live = live(main);
         SubscriptionChannelActivity sub = subscribe(main, live);
@@ -233,7 +243,7 @@ public class LiveJobsTest {
         enter(sub, "000000");
         assertTrue(AppTests.waitFor(() -> "Invalid verification code".equals(ShadowToast.getTextOfLatestToast()), 5000));
         enter(sub, server.lastSmsCode(NUMBER));
-        assertTrue(AppTests.waitFor(() -> server.lastSmsCode(NUMBER) == null
+        assertTrue(AppTests.waitFor(() -> "The payment was not accepted".equals(ShadowToast.getTextOfLatestToast())
                 && sub.findViewById(R.id.subscribe_now).isEnabled(), 5000));
         assertFalse(sub.isFinishing());
 

@@ -2,6 +2,7 @@ package cn.com.lannotro.swiftmedia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class MainActivityStartTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, main.findViewById(R.id.smart_bottom_bar).getVisibility());
+        // the app draws its own title bars: the platform's action bar is not shown
+        assertNull(main.getActionBar());
         assertTrue(main.findViewById(R.id.smart_tab_live).isSelected());
         assertTrue(main.getSupportFragmentManager()
                 .findFragmentByTag(LiveChannelFragmentFactory.class.getName()).isAdded());

@@ -1,6 +1,7 @@
 package cn.com.lannotro.swiftmedia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,7 @@ public class PlayerJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
         controller.configurationChange(orientation(Configuration.ORIENTATION_LANDSCAPE));
         assertEquals(View.GONE, detail.findViewById(R.id.detail_container).getVisibility());
+        assertNull(detail.getActionBar());
         assertEquals(View.VISIBLE, player.findViewById(R.id.controller_layout).getVisibility());
         player.findViewById(R.id.small_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
@@ -166,13 +168,18 @@ public class PlayerJobsTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         play(600);
         player.findViewById(R.id.definition_parent).performClick();
+        play(0);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(DetailJobsTest.find(popup, "SD") != null && DetailJobsTest.find(popup, "Auto") != null);
-        View hd = DetailJobsTest.find(popup, "HD");
-        while (hd.getTag() == null) {
-            hd = (View) hd.getParent();
+        View hd = null;
+        for (String name : new String[] {"SD", "HD", "Auto"}) {
+            View item = DetailJobsTest.find(popup, name);
+            while (item.getTag() == null) {
+                item = (View) item.getParent();
+            }
+            assertTrue(name, item.getHeight() > 0);
+            hd = name.equals("HD") ? item : hd;
         }
-        hd.performClick();
+        AppTests.tap(hd);
         assertTrue(AppTests.waitFor(() -> ((SeekBar) player.findViewById(R.id.simple_seekbar)).getMax() > 0, 5000));
         play(600);
         assertEquals("HD", ((TextView) player.findViewById(R.id.definition)).getText().toString());

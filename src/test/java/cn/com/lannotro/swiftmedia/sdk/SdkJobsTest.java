@@ -174,7 +174,7 @@ public class SdkJobsTest {
         assertEquals("The Last Ferry", sc.getOrderItemInfo(102, 1).getName());
 
         Subscription order = sc.subscribeProduct(102, ServicePlanType.PRODUCT);
-        sc.activateSubscription(order.getId());
+        SdkRulesTest.assertFails(102003, "The payment was not accepted", () -> sc.activateSubscription(order.getId()));
         assertEquals(0, sc.listSubscriptions(0, 10).get(0).getStatus());
         assertEquals(0, products(token).getPlayUrl(102, -1).get("valid"));
         server.setPaymentsAccepted(true);

@@ -90,11 +90,12 @@ public class CategoryFragmentParentFactory extends AbstractFragmentFactory {
 
         /**
          * Passes the visibility change on to the shown child, since child fragments are not told
-         * when this parent is hidden or shown.
+         * when this parent is hidden or shown. A child not created yet is left to do its own
+         * first load from its arguments.
          */
         @Override
         public void onHiddenChanged(boolean hidden) {
-            if (mCurrentFragment != null) {
+            if (mCurrentFragment != null && mCurrentFragment.getView() != null) {
                 mCurrentFragment.onHiddenChanged(hidden);
             }
         }

@@ -902,6 +902,7 @@ public class LiveChannelFragment extends Fragment {
                         mSubscribeButton.setVisibility(View.INVISIBLE);
                     }
                     resetDateItems(liveChannelDetail);
+                    mMainHandler.removeCallbacks(mUpdateWaitTimeRunnable);
                     mMainHandler.post(mUpdateWaitTimeRunnable);
                     return;
                 }
