@@ -18,8 +18,7 @@ public class DMWebVideoView extends WebView {
     private static final String DEFAULT_EMBED_URL = "https://www.dailymotion.com/embed/video/";
 
     public DMWebVideoView(Context context) {
-        super(context);
-        getSettings().setJavaScriptEnabled(true);
+        this(context, null);
     }
 
     public DMWebVideoView(Context context, AttributeSet attrs) {
