@@ -60,6 +60,9 @@ public class CodecTest {
         crypter.encrypt(new ByteArrayInputStream(plain), sealed);
         assertEquals(plain.length, sealed.size());
         assertFalse(Arrays.equals(plain, sealed.toByteArray()));
+        // one key stream runs through the blocks: equal plain blocks give different cipher blocks
+        assertFalse(Arrays.equals(Arrays.copyOfRange(sealed.toByteArray(), 0, 1024),
+                Arrays.copyOfRange(sealed.toByteArray(), 1024, 2048)));
 
         ByteArrayOutputStream opened = new ByteArrayOutputStream();
         RC4Crypter.getInstance("secret", false).decrypt(new ByteArrayInputStream(sealed.toByteArray()), opened);

@@ -58,7 +58,7 @@ public class RC4Crypter {
 			byte[] buff = new byte[1024];
 			int rc = 0;
 			while ((rc = inputStream.read(buff, 0, 1024)) > 0) {
-				byte[] encoded = encipher.doFinal(buff);
+				byte[] encoded = encipher.update(buff, 0, rc);
 				outputStream.write(encoded, 0, rc);
 				outputStream.flush();
 			}
@@ -87,9 +87,9 @@ public class RC4Crypter {
 				if (readLen < temp_buffer.length) {
 					byte[] newByte = new byte[readLen];
 					System.arraycopy(temp_buffer, 0, newByte, 0, readLen);
-					outputStream.write(decipher.doFinal(newByte), 0, readLen);
+					outputStream.write(decipher.update(newByte), 0, readLen);
 				} else {
-					outputStream.write(decipher.doFinal(temp_buffer), 0,
+					outputStream.write(decipher.update(temp_buffer), 0,
 							readLen);
 				}
 				outputStream.flush();
