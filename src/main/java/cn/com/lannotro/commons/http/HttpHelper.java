@@ -38,9 +38,9 @@ public class HttpHelper {
             return url;
         }
 
-        // The params go after a single '?'; a url already ending in '?' gets no second one.
-        if (!url.endsWith("?")) {
-            url += "?";
+        // The params go after a single '?'; a url that already has a query gets '&' instead.
+        if (!url.endsWith("?") && !url.endsWith("&")) {
+            url += url.contains("?") ? "&" : "?";
         }
 
         url += params;

@@ -95,6 +95,8 @@ public class HttpClientDefaultTest {
     @Test
     public void textCallsSendParamsAndHeaders() {
         assertEquals("GET ids=1&ids=2&q=Zo%C3%AB+b ", client.getText("/echo", headers(), params()));
+        // a path that has a query already takes the params after an '&'
+        assertEquals("GET page=2&ids=1&ids=2&q=Zo%C3%AB+b ", client.getText("/echo?page=2", headers(), params()));
         assertEquals("tok", received.getFirst("X-Auth-Token"));
         assertEquals("DELETE ids=1&ids=2&q=Zo%C3%AB+b ", client.deleteGetText("echo", headers(), params()));
         assertEquals("POST null ids=1&ids=2&q=Zo%C3%AB+b", client.postGetText("/echo", headers(), params()));
