@@ -20,8 +20,7 @@ public class ResourceProperty {
     private ResourceProperty(String resource){
         if (bundle == null) {
             // Looked up through the class loader, so the name is a classpath resource path.
-            InputStream is = getClass().getClassLoader().getResourceAsStream(resource);
-            try {
+            try (InputStream is = getClass().getClassLoader().getResourceAsStream(resource)) {
                 bundle = new PropertyResourceBundle(is);
             } catch (IOException e) {
                 throw new RuntimeException(e);
