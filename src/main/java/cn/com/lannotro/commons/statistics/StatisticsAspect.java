@@ -1,13 +1,15 @@
 package cn.com.lannotro.commons.statistics;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,7 +23,7 @@ public class StatisticsAspect {
 	/**
 	 * Caches each target class's public methods after first use.
 	 */
-	private static Map<Class<?>, Method[]> methods = new HashMap<Class<?>, Method[]>();
+	private static Map<Class<?>, Method[]> methods = new ConcurrentHashMap<Class<?>, Method[]>();
 
 	/**
 	 * All methods annotated with @StatisticsLog
@@ -32,7 +34,7 @@ public class StatisticsAspect {
 
 	@Around("doAroundPointcut()")
 	public Object doAround(ProceedingJoinPoint pjp) throws Throwable {
-		// Matched by name only, so with overloads the first public method of that name is used.
+		// Matched by name and parameter types, so overloads resolve to the advised method.
 		Method method = getMethod(pjp);
 		StatisticsLog log = method.getAnnotation(StatisticsLog.class);
 		Object[] args = pjp.getArgs();
@@ -64,7 +66,7 @@ public class StatisticsAspect {
 	}
 
 	/**
-	 * Returns null when no public method has the signature's name.
+	 * Returns null when no public method has the signature's name and parameter types.
 	 */
 	private Method getMethod(ProceedingJoinPoint pjp) {
 		Method method = null;
@@ -75,7 +77,8 @@ public class StatisticsAspect {
 			methods.put(c, ms);
 		}
 		for (Method m : ms) {
-			if (m.getName().equals(pjp.getSignature().getName())) {
+			if (m.getName().equals(pjp.getSignature().getName())
+					&& Arrays.equals(m.getParameterTypes(), ((MethodSignature) pjp.getSignature()).getParameterTypes())) {
 				method = m;
 				break;
 			}
