@@ -61,7 +61,7 @@ public class StreamUtil {
      */
 	public static void saveStream(InputStream is, File file) throws InvalidPathException, IORuntimeException {
 		// 如果文件所在的路径不存在，创建文件所在的文件夹。
-		if (!file.getParentFile().exists()) {
+		if (file.getParentFile() != null && !file.getParentFile().exists()) {
 			// A parent folder that cannot be created fails before any file is opened.
 			boolean success = file.getParentFile().mkdirs();
 			if (!success) {
