@@ -79,7 +79,7 @@ public class CategoryFragmentParentFactory extends AbstractFragmentFactory {
                         switchFragment(DMCategoryFragment.class.getName(), channelItem);
                     }
                 } else {
-                    if (mCurrentFragment instanceof DMCategoryFragment) {
+                    if (mCurrentFragment == null || mCurrentFragment instanceof DMCategoryFragment) {
                         switchFragment(CategoryFragment.class.getName(), channelItem);
                     } else {
                         ((CategoryFragmentInterface)mCurrentFragment).refreshCategory(channelItem, categoryItem);
