@@ -308,6 +308,10 @@ public class MediaCategory
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof MediaCategory))
+        {
+            return false;
+        }
         MediaCategory another = (MediaCategory) o;
         if (mCurrentMainCategory == another.getMainCategory() && mCurrentGenre == another.getGenre()
                 && mCurrentRegion == another.getRegion() && mCurrentReleaseYear == another.getReleaseYear()
