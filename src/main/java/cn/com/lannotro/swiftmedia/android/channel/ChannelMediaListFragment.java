@@ -108,7 +108,12 @@ public abstract class ChannelMediaListFragment extends Fragment implements
         Bundle args = new Bundle();
         args.putInt("start_offset", 0);
         args.putInt("load_count", LOAD_COUNT);
-        getLoaderManager().initLoader(LOADER_ID, args, this);
+        if (savedInstanceState != null) {
+            // A recreated instance holds no items yet, so the list is loaded again from its start.
+            getLoaderManager().restartLoader(LOADER_ID, args, this);
+        } else {
+            getLoaderManager().initLoader(LOADER_ID, args, this);
+        }
     }
 
     /**
