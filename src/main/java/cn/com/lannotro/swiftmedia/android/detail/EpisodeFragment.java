@@ -243,11 +243,11 @@ public class EpisodeFragment extends Fragment {
                         // mArgs is the fragment's own arguments Bundle, so these writes also
                         // change what getArguments() returns.
                         mArgs.putLong("episode_id", episodeId);
-                        // The name uses the zero-based position, not getSequence(), e.g. the third
-                        // item gives "Name 2".
+                        // The name uses getSequence(), the same number that is shown in the
+                        // grid.
                         mArgs.putString("episode_name", 
                                 mArgs.getString("content_name") 
-                                + " " + index);
+                                + " " + episode.getSequence());
                         mArgs.putString("content_thumbnail_url", 
                                 episode.getThumbnailPath());
 
