@@ -103,7 +103,11 @@ public class GetMediaDetailInfoTask extends AsyncTask<Long, Void, Bundle> {
                     null,
                     null
             );
-            if(cursor == null || cursor.getCount() <= 0){
+            boolean exists = cursor != null && cursor.getCount() > 0;
+            if(cursor != null){
+                cursor.close();
+            }
+            if(!exists){
                 ContentValues values = new ContentValues();
                 values.put("product_id", content.getId());
                 values.put("title", content.getName());
