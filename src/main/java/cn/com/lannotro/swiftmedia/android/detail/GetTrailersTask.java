@@ -166,6 +166,9 @@ public class GetTrailersTask extends AsyncTask<Long, Void, EpisodeVO> {
                 contentResolver.update(SwiftMediaContentProvider.WatchHistoryColumn.CONTENT_URI, values, whereClause, null);
             }
         }
+        if(cursor != null){
+            cursor.close();
+        }
     }
 
     protected void addData() {
