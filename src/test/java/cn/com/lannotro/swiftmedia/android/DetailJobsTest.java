@@ -268,6 +268,7 @@ public class DetailJobsTest {
     @Test
     public void anUnpaidTitleOpensTheSubscriptionAndOnceBoughtPlays() {
         MainActivity main = homeSignedIn(server, AppTests.ANA);
+        long views = ClientManager.getInstance().getContentClient().showProductDetails(102).getViews();
         MediaDetailFragmentActivity detail = openFromHome(main, "The Last Ferry").get();
         assertEquals("P49", text(detail, R.id.price_view));
 
@@ -294,6 +295,9 @@ public class DetailJobsTest {
         }
         detail.findViewById(R.id.play).performClick();
         assertEquals("/1:58:00", ((TextView) playing(detail).findViewById(R.id.simple_duration)).getText().toString());
+        // only the play that started is logged, not the two that went to the subscription
+        assertTrue(AppTests.waitFor(() -> ClientManager.getInstance().getContentClient()
+                .showProductDetails(102).getViews() == views + 1, 5000));
     }
 
     /** Buys on the subscription screen with the SMS code sent to the account's own number. */

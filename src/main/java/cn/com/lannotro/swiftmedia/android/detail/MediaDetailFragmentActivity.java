@@ -567,7 +567,7 @@ public class MediaDetailFragmentActivity extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			return mTabList.size();
+			return mTabList == null ? 0 : mTabList.size();
 		}
 	}
 
@@ -683,9 +683,11 @@ public class MediaDetailFragmentActivity extends FragmentActivity {
 					protected void onPostExecute(Bundle result) {
 						super.onPostExecute(result);
 						// Runs after the play view has been set up or reset. It records a play
-						// even when the start result was null. The cast to int truncates product
+						// only when the start result was not null. The cast to int truncates product
 						// ids above Integer.MAX_VALUE.
-						new RecordPlayThread((int) MediaDetailFragmentActivity.this.mProductId).start();
+						if (result != null) {
+							new RecordPlayThread((int) MediaDetailFragmentActivity.this.mProductId).start();
+						}
 					}
 				};
 				if (mEpisodeId > 0) {
