@@ -204,17 +204,17 @@ public class DateItemFragment extends Fragment {
 
             try {
                 final OutputStream outputStream = new FileOutputStream(file);
+                out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
                 final URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 in = new BufferedInputStream(urlConnection.getInputStream(), IO_BUFFER_SIZE);
-
-                out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
                 byte [] cnt = new byte [1024];
                 int read;
                 while ((read = in.read(cnt, 0, 1024)) != -1) {
                     out.write(cnt, 0, read);
                 }
+                out.flush();
 
                 return true;
             } catch (final IOException e) {
@@ -302,8 +302,9 @@ public class DateItemFragment extends Fragment {
             if (mCurrentDate.compareTo(currentDate) >= 0) {
                 String currentHourMinute = Utils.getHourMinute(calendar.getTimeInMillis());
                 int dateListSize = mDateItemList.size();
-                for (int i = 0; i < dateListSize; i++) {
-                    if (currentHourMinute.compareTo(mDateItemList.get(i).getDate()) < 0) {
+                for (int i = 0; i <= dateListSize && dateListSize > 0; i++) {
+                    if (i == dateListSize
+                            || currentHourMinute.compareTo(mDateItemList.get(i).getDate()) < 0) {
                         if (i > 0) {
                             currentItemIndex = i - 1;
                         }
@@ -380,10 +381,10 @@ public class DateItemFragment extends Fragment {
         @Override
         public void run() {
             if (mActivity != null && !mActivity.isFinishing()) {
-                mCurrentFocusItemIndex = mDateItemAdapter.checkCurrentItem();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mCurrentFocusItemIndex = mDateItemAdapter.checkCurrentItem();
                         mDateItemAdapter.notifyDataSetChanged();
                         mListView.setSelection(mCurrentFocusItemIndex);
                     }
@@ -394,10 +395,17 @@ public class DateItemFragment extends Fragment {
     };
 
     @Override
+    public void onDestroyView() {
+        mThreadHandler.removeCallbacksAndMessages(null);
+        mThreadHandler.getLooper().quit();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         mThreadHandler.removeCallbacks(mUpdateItem);
-        if (!hidden) {
+        if (!hidden && mDateItemAdapter != null) {
             mThreadHandler.postDelayed(mUpdateItem, UPDATE_TIME);
         }
     }
