@@ -58,8 +58,8 @@ public class LiveChannelPackage implements Parcelable {
 			info.setLiveChannelPackageId(in.readInt());
 			info.setName(in.readString());
 			Object[] objs = in.readArray(LiveChannelPackageItem.class.getClassLoader());
-			LiveChannelPackageItem[] items = new LiveChannelPackageItem[objs.length];
-			for (int i = 0; i < objs.length; i++) {
+			LiveChannelPackageItem[] items = objs == null ? null : new LiveChannelPackageItem[objs.length];
+			for (int i = 0; objs != null && i < objs.length; i++) {
 				items[i] = (LiveChannelPackageItem) objs[i];
 			}
 			info.setLiveChannelPackageItems(items);
