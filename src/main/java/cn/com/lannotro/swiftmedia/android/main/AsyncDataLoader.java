@@ -50,7 +50,7 @@ public abstract class AsyncDataLoader<T> extends AsyncTaskLoader<List<T>>
 		// At this point we can release the resources associated with
 		// 'oldApps' if needed; now that the new result is delivered we
 		// know that it is no longer in use.
-		if (oldApps != null) 
+		if (oldApps != null && oldApps != apps) 
 		{
 			onReleaseResources(oldApps);
 		}
