@@ -118,6 +118,9 @@ public class DeviceManagerActivity extends FragmentActivity implements
                     long id) {
 
                 final MyDevice myDevice = (MyDevice) mDeviceListAdapter.getItem(position);
+                if (myDevice == null) {
+                    return false;
+                }
                 PureDialog.Builder builder = new PureDialog.Builder(DeviceManagerActivity.this);
 
                 View contentView = getLayoutInflater().inflate(R.layout.dialog_device_item, null);
@@ -320,6 +323,8 @@ public class DeviceManagerActivity extends FragmentActivity implements
                     holder.imageView.setImageResource(R.drawable.ic_win);
                 } else if (deviceType.contains("web_mac")) {
                     holder.imageView.setImageResource(R.drawable.ic_mac);
+                } else {
+                    holder.imageView.setImageBitmap(null);
                 }
             }
             return convertView;
