@@ -131,13 +131,13 @@ public class FavoriteListActivity extends FragmentActivity implements LoaderMana
 		mLocalCacheManager = LocalCacheManager.getInstance();
 		if (mLocalCacheManager != null) {
 			mImageFetcher = mLocalCacheManager.getImageThumbFetcher();
-			// Without a thumbnail fetcher the adapter cannot load images. The cache is initialised
-			// and the screen closes before any loader starts.
-			if (mImageFetcher == null) {
-				LocalCacheManager.init(getApplication());
-				finish();
-				return;
-			}
+		}
+		// Without a thumbnail fetcher the adapter cannot load images. The cache is initialised
+		// and the screen closes before any loader starts.
+		if (mImageFetcher == null) {
+			LocalCacheManager.init(getApplication());
+			finish();
+			return;
 		}
 
 		// Suffix appended to each thumbnail path to ask the server for a sized image. For example,
@@ -445,9 +445,9 @@ public class FavoriteListActivity extends FragmentActivity implements LoaderMana
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			// The dialog is dismissed only while the activity is still open. If it was finishing
-			// in onPreExecute, no dialog was created.
-			if (mActivity != null && !mActivity.isFinishing()) {
+			// The dialog is dismissed unless the activity is already destroyed, which removed its
+			// window. If the activity was finishing in onPreExecute, no dialog was created.
+			if (mProgressDialog != null && !mActivity.isDestroyed()) {
 				mProgressDialog.dismiss();
 			}
 		}
