@@ -175,8 +175,16 @@ public class PersonalFragmentFactory extends AbstractFragmentFactory {
 								if (!TextUtils.isEmpty(thumbPath)) {
 									URL aURL = new URL(thumbPath);
 									HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
-									InputStream in = conn.getInputStream();
-									mVipBitmap = BitmapFactory.decodeStream(in);
+									try {
+										InputStream in = conn.getInputStream();
+										try {
+											mVipBitmap = BitmapFactory.decodeStream(in);
+										} finally {
+											in.close();
+										}
+									} finally {
+										conn.disconnect();
+									}
 								}
 							}
 						}
