@@ -122,8 +122,8 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
         }
         else
         {
-            // mUpdateType is still 0 when the check stopped early or threw, so from settings the
-            // "no upgrade" toast also shows in those cases.
+            // mUpdateType is still 0 when the check stopped early, so from settings the
+            // "no upgrade" toast also shows in that case. A failed request sets it to -1.
             if( mFromSetting )
             {
                 Log.i( TAG, "don't needUpdate" );
@@ -205,11 +205,12 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
         catch( HttpClientException e )
         {
             Log.e( TAG, "VersionClient.getCurrentVersion error:" + e.getMessage() + " " + e.getStatusCode() );
-
+            mUpdateType = -1;
         }
         catch( Exception e )
         {
             Log.e( TAG, "versionClient.getCurrentVersion error:" + e.toString() );
+            mUpdateType = -1;
         }
         return false;
     }
@@ -570,6 +571,7 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
             protected void onPostExecute( Boolean result )
             {
                 super.onPostExecute( result );
+                mDownloadUrlTask = null;
                 // A failed download removes the progress notification, which otherwise has
                 // FLAG_NO_CLEAR and could not be swiped away.
                 if( !result )
