@@ -181,13 +181,13 @@ public class WatchListActivity extends FragmentActivity implements LoaderManager
         LocalCacheManager cache = LocalCacheManager.getInstance();
         if (null != cache) {
             mImageFetcher = cache.getImageThumbFetcher();
-            // Without a thumbnail fetcher the cache is initialised and the screen closes; the
-            // return skips the rest of the setup, including starting the loader.
-            if (null == mImageFetcher) {
-                LocalCacheManager.init(getApplication());
-                finish();
-                return;
-            }
+        }
+        // Without a thumbnail fetcher the cache is initialised and the screen closes; the
+        // return skips the rest of the setup, including starting the loader.
+        if (null == mImageFetcher) {
+            LocalCacheManager.init(getApplication());
+            finish();
+            return;
         }
 
         StringBuilder sb = new StringBuilder();
@@ -211,7 +211,9 @@ public class WatchListActivity extends FragmentActivity implements LoaderManager
                 (int) res.getDimension(R.dimen.watch_item_thumb_height));
         mImageFetcher.setLoadingImage(R.drawable.default_img_16_9);
 
-        getSupportLoaderManager().initLoader(0, null, this);
+        // Restarted rather than reused: a recreated screen holds no items, so the list loads again
+        // from its start.
+        getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
     }
 
     /**
