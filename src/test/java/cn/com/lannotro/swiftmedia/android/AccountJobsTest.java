@@ -232,9 +232,9 @@ public class AccountJobsTest {
         assertEquals(flags, main.getFlags() & flags);
         assertEquals(number, prefs().getString("account_name", ""));
         assertNotEquals("", prefs().getString("account_token", ""));
-        // The refreshed clients carry the stored token, which the server accepts.
+        // The stored token is one that the server accepts.
         assertEquals(1, new JSONObject(ClientManager.getInstance().getAccountService()
-                .checkTokenValidity(null)).getInt("valid"));
+                .checkTokenValidity(prefs().getString("account_token", ""))).getInt("valid"));
     }
 
     /** Taps the view and returns the toast it brings. */

@@ -249,7 +249,10 @@ public class AccountService {
 	
 	public String checkTokenValidity(String token) {
 		String url = new String("/1/smart/token/validity");
-		return client.getText(url, tokenHeaders, null);
+		HttpHeaders checkHeaders = new HttpHeaders();
+		checkHeaders.putAll(tokenHeaders != null ? tokenHeaders : headers);
+		checkHeaders.put("X-Auth-Token", token);
+		return client.getText(url, checkHeaders, null);
 	}
 	
 	/**
