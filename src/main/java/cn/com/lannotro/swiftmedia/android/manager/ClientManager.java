@@ -59,7 +59,7 @@ public class ClientManager {
 	}
 	
 	
-	public AccountService getAccountService() {
+	public synchronized AccountService getAccountService() {
 		if (mAccountService == null) {
 			synchronized (ClientManager.class) {
 				if (mAccountService == null) {
@@ -91,7 +91,7 @@ public class ClientManager {
 	}
 	
 
-	public ProductClient getContentClient() {
+	public synchronized ProductClient getContentClient() {
 		if (mContentClient == null) {
 			synchronized (ClientManager.class) {
 				if (mContentClient == null) {
@@ -124,7 +124,7 @@ public class ClientManager {
 		return mContentClient;
 	}
 
-	public void refreshClient() {
+	public synchronized void refreshClient() {
 		mUserClient = null;
 		mContentClient = null;
 		mWatchlistClient = null;
@@ -136,7 +136,7 @@ public class ClientManager {
 	}
 
 
-	public UserClient getUserClient() {
+	public synchronized UserClient getUserClient() {
 		if (mUserClient == null) {
 			synchronized (ClientManager.class) {
 				if (mUserClient == null) {
@@ -169,7 +169,7 @@ public class ClientManager {
 		return mUserClient;
 	}
 
-	public WatchlistClient getWatchListClient() {
+	public synchronized WatchlistClient getWatchListClient() {
 		if (mWatchlistClient == null) {
 			synchronized (ClientManager.class) {
 				if (mWatchlistClient == null) {
@@ -196,7 +196,7 @@ public class ClientManager {
 		return mWatchlistClient;
 	}
 
-	public ProductFavoriteClient getProductFavoriteClient() {
+	public synchronized ProductFavoriteClient getProductFavoriteClient() {
 		if (mProductFavoriteClient == null) {
 			synchronized (ClientManager.class) {
 				if (mProductFavoriteClient == null) {
@@ -222,7 +222,7 @@ public class ClientManager {
 		return mProductFavoriteClient;
 	}
 
-	public DeviceClient getDeviceClient() {
+	public synchronized DeviceClient getDeviceClient() {
 		if (mDeviceClient == null) {
 			synchronized (ClientManager.class) {
 				if (mDeviceClient == null) {
@@ -255,7 +255,7 @@ public class ClientManager {
 		return mDeviceClient;
 	}
 
-	public MyDeviceClient getMyDeviceClient() {
+	public synchronized MyDeviceClient getMyDeviceClient() {
 		if (myDeviceClient == null) {
 			synchronized (ClientManager.class) {
 				if (myDeviceClient == null) {
@@ -278,7 +278,7 @@ public class ClientManager {
 		return myDeviceClient;
 	}
 	
-	public ProductRatingClient getProductRatingClient() {
+	public synchronized ProductRatingClient getProductRatingClient() {
 		if (mProductRatingClient == null) {
 			synchronized (ClientManager.class) {
 				if (mProductRatingClient == null) {
