@@ -38,9 +38,11 @@ public class GestureVideoView extends NexVideoRenderer {
     public void setOnGestureListener(GestureDetector.OnGestureListener onGestureListener) {
         mOnGestureListener = onGestureListener;
         if (mOnGestureListener != null) {
-            // A detector is built only for a non-null listener, so passing null keeps the earlier
-            // detector and its listener active.
+            // A detector is built only for a non-null listener; passing null removes the earlier
+            // detector and its listener.
             mGestureDetector = new GestureDetector(mContext, mOnGestureListener);
+        } else {
+            mGestureDetector = null;
         }
     }
 
