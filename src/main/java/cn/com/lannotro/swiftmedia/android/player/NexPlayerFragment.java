@@ -22,6 +22,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -1287,7 +1288,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
 
-                if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+                if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY) && mNexPlayer != null) {
                     Log.d("NexPlayerFragment", "(BroadcastReceiver) -------------------------------------------->  AUDIO_BECOMING_NOISY");
                     Log.d("NexPlayerFragment", "(BroadcastReceiver) ----------- mNexPlayer.getState() : " + mNexPlayer.getState());
                     // If the player is in state 3, it is paused without setting mNeedResume, so
@@ -1326,6 +1327,9 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
         }
 
         mDBOpenHelper.insertColumn(input);
+        if (input != null) {
+            mDBOpenHelper.close();
+        }
     }
 
     /**
@@ -2813,12 +2817,16 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
 		// A stopped player must be closed before it can be reopened. While playing or paused,
 		// startPlay does nothing.
 		if (mNexPlayer.getState() == NexPlayer.NEXPLAYER_STATE_STOP) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					mNexPlayer.close();
-				}
-			});
+			if (Looper.myLooper() == mHandler.getLooper()) {
+				mNexPlayer.close();
+			} else {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mNexPlayer.close();
+					}
+				});
+			}
 		} else if (mNexPlayer.getState() == NexPlayer.NEXPLAYER_STATE_PLAY
 				|| mNexPlayer.getState() == NexPlayer.NEXPLAYER_STATE_PAUSE) {
 			return;
@@ -3974,6 +3982,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						mHandler.post( new Runnable() {
 							@Override
 							public void run() {
@@ -4658,10 +4667,9 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
                 outputWidth = (int) ((float) mVideoWidth * scale);
                 outputHeight = (int) ((float) mVideoHeight * scale);
                 rectTop = (screenHeight - outputHeight) / 2;
-                // Vertical slack is split evenly, while horizontal offset takes a tenth of the
-                // slack. In the 1440x1080 example: rectTop = 0 and rectLeft = (1920 - 1440) / 10 =
-                // 48.
-                rectLeft = (screenWidth - outputWidth) / 10;
+                // Slack is split evenly on both axes. In the 1440x1080 example: rectTop = 0 and
+                // rectLeft = (1920 - 1440) / 2 = 240.
+                rectLeft = (screenWidth - outputWidth) / 2;
 
                 Log.d("NexPlayerFragment", "FIT_TO_SCREEN : " + rectLeft + " " + rectTop + " " + outputWidth + " " + outputHeight + " ");
                 Log.d("NexPlayerFragment", "mWidth : " + mVideoWidth + "mHeight : " + mVideoHeight);
@@ -4719,11 +4727,11 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
                 screenHeight = mVideoRendererView.getHeight();
                 outputWidth = mVideoWidth;
                 outputHeight = mVideoHeight;
-                // Original size uses a third of the vertical slack and a tenth of the horizontal
-                // slack. For example, 640x480 video in 1920x1080 gives rectTop 200 and rectLeft
-                // 128. Both go negative when the video is larger than the view.
-                rectTop = (screenHeight - mVideoHeight) / 3;
-                rectLeft = (screenWidth - mVideoWidth) / 10;
+                // Original size uses half of the vertical and horizontal slack. For example,
+                // 640x480 video in 1920x1080 gives rectTop 300 and rectLeft 640. Both go negative
+                // when the video is larger than the view.
+                rectTop = (screenHeight - mVideoHeight) / 2;
+                rectLeft = (screenWidth - mVideoWidth) / 2;
 
                 Log.d("NexPlayerFragment", "ORIGINAL_SIZE : " + rectLeft + " " + rectTop + " " + mVideoWidth + " " + mVideoHeight + " ");
 
@@ -4854,8 +4862,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
 
         if (mVideoRendererView != null) {
             // The video itself is centred from the final view size using half the slack on each
-            // axis. This is independent of the rectLeft and rectTop handed to the caption
-            // renderers, so the two placements differ whenever those use a different fraction.
+            // axis, as the caption areas are.
             int paddingTop = (screenHeight - outputHeight) / 2;
             int paddingLeft = (screenWidth - outputWidth) / 2;
             mVideoRendererView.setOutputPos(paddingLeft, paddingTop, outputWidth, outputHeight);
