@@ -232,6 +232,8 @@ class AbstractSearchResultListFragment extends Fragment {
             }
 
             viewHolder.starring.setText(starringBuilder.toString());
+        } else {
+            viewHolder.starring.setText("");
         }
 
         ((TextView)convertView.findViewById(R.id.runtime_title)).setText(R.string.detail_runtime_title);
