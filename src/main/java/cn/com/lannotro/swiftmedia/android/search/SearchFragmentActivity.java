@@ -280,14 +280,17 @@ public class SearchFragmentActivity extends FragmentActivity {
 		if (mCurrentFragment != targetFragment) {
 			FragmentTransaction transaction = mFragmentManager
 					.beginTransaction();
+			if (mCurrentFragment != null) {
+				transaction.hide(mCurrentFragment);
+			}
 			if (!targetFragment.isAdded()) {
 				String factoryClass = MainConfiguration
 						.getFragmentFactory(resId);
-				transaction.hide(mCurrentFragment)
+				transaction
 						.add(R.id.main_container, targetFragment, factoryClass)
 						.commit();
 			} else {
-				transaction.hide(mCurrentFragment).show(targetFragment)
+				transaction.show(targetFragment)
 						.commit();
 			}
 			mCurrentFragment = targetFragment;
