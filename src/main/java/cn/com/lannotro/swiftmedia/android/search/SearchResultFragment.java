@@ -116,7 +116,12 @@ public class SearchResultFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(LOADER_ID, getLoadArgs(0), this);
+        if (mDataList.isEmpty() && getLoaderManager().getLoader(LOADER_ID) != null) {
+            // A loader kept across a recreate holds only its last page: load again from the start.
+            getLoaderManager().restartLoader(LOADER_ID, getLoadArgs(0), this);
+        } else {
+            getLoaderManager().initLoader(LOADER_ID, getLoadArgs(0), this);
+        }
     }
 
     @Override
