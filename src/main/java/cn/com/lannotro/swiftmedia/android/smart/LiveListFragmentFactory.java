@@ -52,7 +52,8 @@ public class LiveListFragmentFactory extends AbstractFragmentFactory
             mRootView = inflater.inflate(R.layout.live_list, null);
 
             // Fill the list before the adapter is attached, so the first layout already has every
-            // row. Each call appends five more entries, because nothing clears the list first.
+            // row. The list is cleared first, so a recreated view does not repeat entries.
+            mLiveItemList.clear();
             testData();
             setUI();
             return mRootView;
