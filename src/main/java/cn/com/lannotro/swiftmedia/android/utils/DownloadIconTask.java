@@ -75,7 +75,9 @@ public class DownloadIconTask extends AsyncTask<String, String, String> {
 			File file = new File(localPath);
 			// An existing cache file is reused without downloading again.
 			if (!file.exists()) {
-				downloadUrlTo(mUrl, localPath);
+				if (!downloadUrlTo(mUrl, localPath)) {
+					file.delete();
+				}
 			}else{
                 Log.d(TAG, "image file exists!");
             }
@@ -100,18 +102,20 @@ public class DownloadIconTask extends AsyncTask<String, String, String> {
 
 		try {
 			final OutputStream outputStream = new FileOutputStream(filename);
+			out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
 			final URL url = new URL(urlString);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			in = new BufferedInputStream(urlConnection.getInputStream(),
 					IO_BUFFER_SIZE);
-			out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
 			byte[] buffer = new byte[1024];
 			int length = 0;
 			while ((length = in.read(buffer, 0, buffer.length)) != -1) {
 				out.write(buffer, 0, length);
 			}
+			out.close();
+			out = null;
 
 			return true;
 		} catch (IOException e) {
