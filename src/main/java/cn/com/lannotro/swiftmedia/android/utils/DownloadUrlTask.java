@@ -116,6 +116,7 @@ public class DownloadUrlTask extends AsyncTask<Void, Integer, Boolean> {
 
         try {
             final OutputStream outputStream = new FileOutputStream(targetPath);
+            out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
             final URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -129,7 +130,6 @@ public class DownloadUrlTask extends AsyncTask<Void, Integer, Boolean> {
 
             in = new BufferedInputStream(urlConnection.getInputStream(),
                     IO_BUFFER_SIZE);
-            out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
             byte[] buffer = new byte[1024];
             int length = 0;
@@ -139,6 +139,7 @@ public class DownloadUrlTask extends AsyncTask<Void, Integer, Boolean> {
                 while ((length = in.read(buffer, 0, buffer.length)) != -1) {
                     out.write(buffer, 0, length);
                 }
+                out.flush();
                 return true;
             } else {
                 while ((length = in.read(buffer, 0, buffer.length)) != -1) {
@@ -149,6 +150,7 @@ public class DownloadUrlTask extends AsyncTask<Void, Integer, Boolean> {
                     // against a total of 3000.
                     mOnDownloadCompleted.onProgress(currentTotalDownloaded, fileSize);
                 }
+                out.flush();
                 return true;
             }
         } catch (IOException e) {
@@ -161,6 +163,9 @@ public class DownloadUrlTask extends AsyncTask<Void, Integer, Boolean> {
                 if (out != null) {
                     out.close();
                 }
+            } catch (final IOException e) {
+            }
+            try {
                 if (in != null) {
                     in.close();
                 }
