@@ -25,6 +25,7 @@ public class LogService extends Service {
 
 	private Thread mLogThread;
 	private Process mLogcat;
+	private boolean mDestroyed;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -48,6 +49,7 @@ public class LogService extends Service {
 	@Override
 	public void onDestroy() {
 		synchronized (this) {
+			mDestroyed = true;
 			if (mLogcat != null) {
 				mLogcat.destroy();
 			}
@@ -72,6 +74,9 @@ public class LogService extends Service {
 			Process logcat = Runtime.getRuntime().exec(new String[] { "logcat", "-v", "time" });
 			synchronized (this) {
 				mLogcat = logcat;
+				if (mDestroyed) {
+					logcat.destroy();
+				}
 			}
 			reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
 			String line;
