@@ -146,7 +146,7 @@ public class PopupArrowWindow {
 
         float margin = ((int)resources.getDimension(R.dimen.one_dp));
 
-        // The horizontal fit test assumes the pane's left edge sits at the anchor's left edge. For
+        // The up-arrow fit test assumes the pane's left edge sits at the anchor's left edge. For
         // example, an anchor at x=600 with a pane 300 wide and a right edge of 720 gives a right
         // of 900, which takes the right-aligned branch.
         int rawPopupWindowLeft = location[0];
@@ -208,7 +208,7 @@ public class PopupArrowWindow {
 
                 if (rawPopupWindowLeft >= mLeftEdge && rawPopupWindowRight <= mRightEdge) {
                     // 直接显示在下面中间
-                    params.leftMargin = mPopupWindowWidth / 2 - arrowWidth / 2;
+                    params.leftMargin = Math.min(mPopupWindowWidth, anchorViewWidth) / 2 - arrowWidth / 2;
                     arrowImage.setLayoutParams(params);
 
                     popupWindow.showAsDropDown(mAnchorView);
@@ -242,6 +242,8 @@ public class PopupArrowWindow {
 
             case DOWN_ARROW:
                 popupWindow.setAnimationStyle(R.style.AnimationsBottomToTop);
+                rawPopupWindowLeft = location[0] + anchorViewWidth / 2 - mPopupWindowWidth / 2;
+                rawPopupWindowRight = rawPopupWindowLeft + mPopupWindowWidth;
 
                 if (rawPopupWindowLeft >= mLeftEdge && rawPopupWindowRight <= mRightEdge) {
                     // 直接显示在上面中间
