@@ -36,4 +36,9 @@ public class CategoryItem implements Serializable {
         CategoryItem other = (CategoryItem) o;
         return categoryId == other.getCategoryId();
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (categoryId ^ (categoryId >>> 32));
+    }
 }
