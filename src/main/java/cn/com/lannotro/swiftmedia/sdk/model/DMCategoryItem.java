@@ -37,4 +37,9 @@ public class DMCategoryItem {
         DMCategoryItem other = (DMCategoryItem) o;
         return id == null ? other.getCategoryId() == null : id.equals(other.getCategoryId());
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
