@@ -150,7 +150,9 @@ public class FavoriteListActivity extends FragmentActivity implements LoaderMana
 				.append((int) resources.getDimension(R.dimen.watch_item_thumb_height_server));
 		mThumbUriTail = strBuilder.toString();
 
-		getSupportLoaderManager().initLoader(0, null, this);
+		// Restarted rather than reused: a recreated screen holds no items, so the list loads again
+		// from its start.
+		getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
 	}
 
 	@Override
