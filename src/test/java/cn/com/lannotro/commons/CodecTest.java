@@ -28,7 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L2 GZIP, L3 RC4 and salted password hashing, L4 hashes, Base64 and UUID tokens. */
+/** GZIP, RC4 and salted password hashing, hashes, Base64 and UUID tokens. */
 public class CodecTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

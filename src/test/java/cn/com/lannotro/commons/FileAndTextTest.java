@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L5 files and paths, L6 properties lookup, L7 MySQL LIKE escaping. */
+/** Files and paths, properties lookup, MySQL LIKE escaping. */
 public class FileAndTextTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

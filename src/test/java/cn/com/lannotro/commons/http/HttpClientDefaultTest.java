@@ -31,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L1: HttpClientDefault against a small server on 127.0.0.1 that echoes what it received. */
+/** HttpClientDefault against a small server on 127.0.0.1 that echoes what it received. */
 public class HttpClientDefaultTest {
     private static HttpServer server;
     private static String base;

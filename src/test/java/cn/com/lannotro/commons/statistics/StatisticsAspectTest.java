@@ -17,7 +17,7 @@ import org.aspectj.weaver.loadtime.WeavingURLClassLoader;
 import org.junit.Test;
 
 /**
- * L8: StatisticsAspect woven at load time into a class with @StatisticsLog methods; its cost log
+ * StatisticsAspect woven at load time into a class with @StatisticsLog methods; its cost log
  * reaches java.util.logging through the test's slf4j binding.
  */
 public class StatisticsAspectTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Jobs A2-A4: sign in, sign up (with the terms page), forgot / reset password, from the app's start. */
+/** Sign in, sign up (with the terms page), forgot / reset password, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     static final String BEN = "9181234567";

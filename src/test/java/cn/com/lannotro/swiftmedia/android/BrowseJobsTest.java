@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Jobs A6 (home tab), A7 (channel tab), A8 (web video) and A25 (free / popular / recommended lists). */
+/** The home tab, the channel tab, web video and the free / popular / recommended lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
     StubServer server;

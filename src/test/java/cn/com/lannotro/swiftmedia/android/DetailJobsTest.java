@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Jobs A9, A10, A22: media detail, playing a title, an episode or a trailer, and buying. */
+/** Media detail, playing a title, an episode or a trailer, and buying. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
     static final String BEN = "9181234567";

@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Jobs A5 (the Live tab) and A23 (buying a live channel), from the app's start with a signed-in user. */
+/** The Live tab and buying a live channel, from the app's start with a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     static final String NUMBER = "63" + AppTests.ANA;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Job A1: the launcher start, signed out and signed in. */
+/** The launcher start, signed out and signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
     static StubServer server;

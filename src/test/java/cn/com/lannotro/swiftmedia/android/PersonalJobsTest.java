@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Jobs A14-A21 and A26: the personal tab and the screens it opens, from a signed-in start. */
+/** The personal tab and the screens it opens, from a signed-in start. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
     StubServer server;

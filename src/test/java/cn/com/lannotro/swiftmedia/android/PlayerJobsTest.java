@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Jobs A11 and A12: the player's controls and dialogs, and the full-screen player for a URL. */
+/** The player's controls and dialogs, and the full-screen player for a URL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
     static StubServer server;

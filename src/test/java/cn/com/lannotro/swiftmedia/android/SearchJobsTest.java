@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Job A13: search from Home's search button, its local history and its result pages. */
+/** Search from Home's search button, its local history and its result pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     StubServer server;

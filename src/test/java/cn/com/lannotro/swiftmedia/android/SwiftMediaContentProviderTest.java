@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A27's rules: the history provider's list and item URIs on both tables, and a URI it doesn't know. */
+/** The history provider's rules: list and item URIs on both tables, and a URI it doesn't know. */
 @RunWith(RobolectricTestRunner.class)
 public class SwiftMediaContentProviderTest {
     final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
 
-/** Job A24: the upgrade check at the start and from settings, with the optional and forced dialogs and the download. */
+/** The upgrade check at the start and from settings, with the optional and forced dialogs and the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckTest {
     StubServer server;

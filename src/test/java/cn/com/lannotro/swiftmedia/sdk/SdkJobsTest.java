@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** The SDK jobs S1-S6, through ScmsClient against the stand-in server. */
+/** The SDK's jobs, through ScmsClient against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
     static final String ANA = "639171234567";
