@@ -56,22 +56,22 @@ public class EncryptionUtil
 	{
 
 		String stred = null;
-		MessageDigest sha1MD;
+		MessageDigest md5MD;
 		try
 		{
-			sha1MD = MessageDigest.getInstance("MD5");
+			md5MD = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e)
 		{
 			return stred;
 		}
 		try
 		{
-			sha1MD.update(str.getBytes("UTF-8"));
+			md5MD.update(str.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e)
 		{
-			sha1MD.update(str.getBytes());
+			md5MD.update(str.getBytes());
 		}
-		stred = ByteUtil.byte2HexString(sha1MD.digest());
+		stred = ByteUtil.byte2HexString(md5MD.digest());
 		return stred;
 	}
 

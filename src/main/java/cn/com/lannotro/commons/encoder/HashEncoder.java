@@ -43,9 +43,9 @@ public class HashEncoder {
 			return "";
 		}
 		try {
-			MessageDigest md5 = MessageDigest.getInstance(hashType.getValue());
-			md5.update(bytes);
-			return ByteUtil.byte2HexString(md5.digest());
+			MessageDigest digest = MessageDigest.getInstance(hashType.getValue());
+			digest.update(bytes);
+			return ByteUtil.byte2HexString(digest.digest());
 		} catch (Exception e) {
 			throw new EncoderException(e);
 		}
@@ -61,18 +61,18 @@ public class HashEncoder {
 	 */
 	public static String encodeStream(InputStream inputStream,
 			EncoderType hashType) throws EncoderException {
-		MessageDigest md5 = null;
+		MessageDigest digest = null;
 		try {
-			md5 = MessageDigest.getInstance(hashType.getValue());
+			digest = MessageDigest.getInstance(hashType.getValue());
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			while ((count = inputStream.read(buffer)) > 0) {
-				md5.update(buffer, 0, count);
+				digest.update(buffer, 0, count);
 			}
 		} catch (Exception e) {
 			throw new EncoderException(e);
 		}
-		return md5 == null ? "" : ByteUtil.byte2HexString(md5.digest());
+		return digest == null ? "" : ByteUtil.byte2HexString(digest.digest());
 	}
 
 	/**

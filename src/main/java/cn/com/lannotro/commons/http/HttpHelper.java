@@ -60,9 +60,9 @@ public class HttpHelper {
             int size = params.size();
 
             StringBuilder sb = new StringBuilder();
-            for (BasicNameValuePair map : params) {
-                String key = map.getName();
-                String value = map.getValue();
+            for (BasicNameValuePair pair : params) {
+                String key = pair.getName();
+                String value = pair.getValue();
 
                 // An entry with an empty key writes nothing but still gets its '&', so the result
                 // can hold back-to-back or trailing separators.
