@@ -81,15 +81,15 @@ public interface ProductClient {
     /**
      * List the VOD products list already ordered by ProductItem#sortCode.
      *
-     * @param categoryId
      * @param channelId
+     * @param categoryId
      * @param sortField
      * @param sortType
      * @param page
      * @param pageSize
      * @return VOD products list.
      */
-    List<Product> listProducts(long categoryId, long channelId, ProductSortField sortField, SortType sortType, int page, int pageSize);
+    List<Product> listProducts(long channelId, long categoryId, ProductSortField sortField, SortType sortType, int page, int pageSize);
 
 
     /**
@@ -187,9 +187,9 @@ public interface ProductClient {
     /**
      * Record the start of playing for calculating popularity and user behavior.
      *
-     * @param pos Start playing pos, in second.
+     * @param productId ID of the product whose play starts.
      */
-    void recordPlay(int pos);
+    void recordPlay(int productId);
 
     /**
      * List the VOD popular products including recommended products and self-built popularity list

@@ -13,9 +13,9 @@ public interface ProductRatingClient {
      * Add a new rating based on the score provided. Score could only be in range of 1 to 5.
      *
      * @param productId Product ID.
-     * @param score Product rating score.
+     * @param rating Product rating score.
      */
-    void addRating(long productId, int score, long categroyCode, int customerId) ;
+    void addRating(long productId, int productType, long episodeId, int rating) ;
 
 
     /**
