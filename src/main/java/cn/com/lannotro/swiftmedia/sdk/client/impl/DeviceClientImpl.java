@@ -132,8 +132,7 @@ public class DeviceClientImpl implements DeviceClient {
         // No parameters; the current user comes from the request headers alone.
         HttpParams params = new HttpParams();
 
-        List<Device> deviceList = (List) client.getEntity(MY_DEVICES, headers, params,type);
-        return deviceList;
+        return client.getEntity(MY_DEVICES, headers, params,type);
     }
 
     @Override

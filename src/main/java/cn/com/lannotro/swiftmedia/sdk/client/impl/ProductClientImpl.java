@@ -256,7 +256,7 @@ public class ProductClientImpl implements ProductClient {
 		params.putParam("id", content_id);
 
 		// A plain Class is enough here since Product has no type parameters.
-		return (Product) client.getEntity("/1/product/view", headers, params, Product.class);
+		return client.getEntity("/1/product/view", headers, params, Product.class);
 
 	}
 
@@ -454,8 +454,7 @@ public class ProductClientImpl implements ProductClient {
 		Log.i(TAG, "X-Device: " + headers.get("X-Device"));
 		// The play address is fetched with postGetEntity, unlike the getEntity lookups elsewhere
 		// in this class.
-		HashMap map = (HashMap) client.postGetEntity("/1/episode/play", headers, params, type);
-		return map;
+		return client.postGetEntity("/1/episode/play", headers, params, type);
 
 	}
 
@@ -464,8 +463,7 @@ public class ProductClientImpl implements ProductClient {
 		Type type = new TypeReference<HashMap>() {
 		}.getType();
 		// Null params: the request carries no parameters, only the headers.
-		HashMap map = (HashMap) client.getEntity("/1/poster/product/id", headers, null, type);
-		return map;
+		return client.getEntity("/1/poster/product/id", headers, null, type);
 	}
 
 	@Override
@@ -532,8 +530,7 @@ public class ProductClientImpl implements ProductClient {
 
 		Type type = new TypeReference<List<CategoryItem>>() {
 		}.getType();
-		List<CategoryItem> categories = (List<CategoryItem>) client.getEntity(stringBuilder.toString(), this.headers, null, type);
-		return categories;
+		return client.getEntity(stringBuilder.toString(), this.headers, null, type);
 	}
 
 	@Override

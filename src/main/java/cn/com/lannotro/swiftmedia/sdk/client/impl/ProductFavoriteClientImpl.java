@@ -70,9 +70,7 @@ public class ProductFavoriteClientImpl implements ProductFavoriteClient {
         Type type = new TypeReference<HashMap>() {}.getType();
 
         // Marking uses postGetEntity, and the server's reply comes back as an untyped map.
-        HashMap map = (HashMap) client.postGetEntity("/1/favorite/mark", headers, params, type);
-
-        return map;
+        return client.postGetEntity("/1/favorite/mark", headers, params, type);
 
     }
 
@@ -94,9 +92,7 @@ public class ProductFavoriteClientImpl implements ProductFavoriteClient {
         Type type = new TypeReference<HashMap>() {}.getType();
 
         // Checking uses getEntity with the same two parameters as marking.
-        HashMap map = (HashMap) client.getEntity("/1/favorite/has_marked", headers, params, type);
-
-        return map;
+        return client.getEntity("/1/favorite/has_marked", headers, params, type);
     }
 
 

@@ -79,7 +79,7 @@ public class ProductRatingClientImpl implements ProductRatingClient {
         Type type = new TypeReference<HashMap>() {
         }.getType();
 
-        // Returns the parsed map directly; unlike the other map calls, no cast is written here.
+        // Returns the parsed map directly.
         return client.getEntity("/1/rating/get", headers, params, type);
     }
 
