@@ -97,7 +97,7 @@ public abstract class HttpClientBase implements HttpClient {
     /**
      * Only 200 returns data, with the body stream still open for the caller. A 500 is decoded
      * through the parser when one is set, and any other status throws with the raw body as its
-     * message. Transport failures other than SocketException become code 700.
+     * message. Transport failures other than SocketException become code REQUEST_ERROR (700).
      */
     protected HttpResponseData executeRequest(org.apache.http.client.HttpClient client, HttpRequestBase request) throws HttpClientException {
         int statusCode;
@@ -110,7 +110,7 @@ public abstract class HttpClientBase implements HttpClient {
             //取消请求
             throw new StreamCancelException(se);
         } catch (Exception e) {
-            throw new HttpClientException(700,e);
+            throw new HttpClientException(HttpConstants.CLINT_ERROR_STATUS.REQUEST_ERROR,e);
         }
         if (statusCode == HttpStatus.SC_OK) {
             return new HttpResponseData(is);
@@ -120,7 +120,7 @@ public abstract class HttpClientBase implements HttpClient {
             try {
                 responseBody = StreamUtil.streamToString(is);
             } catch (IORuntimeException ioe) {
-                throw new HttpClientException(700,ioe);
+                throw new HttpClientException(HttpConstants.CLINT_ERROR_STATUS.REQUEST_ERROR,ioe);
             }
             ErrorResponse errorMessage;
             // Without a parser the code is the 500 status itself and the message is the raw body.
@@ -135,7 +135,7 @@ public abstract class HttpClientBase implements HttpClient {
             try {
                 responseBody = StreamUtil.streamToString(is);
             } catch (IORuntimeException ioe) {
-                throw new HttpClientException(700,ioe);
+                throw new HttpClientException(HttpConstants.CLINT_ERROR_STATUS.REQUEST_ERROR,ioe);
             }
             throw new HttpClientException(statusCode, responseBody);
         }
