@@ -746,12 +746,12 @@ public class CategoryFragment extends Fragment implements
                 if (null == mCurrentChannel
                         || !mCurrentChannel.equals(popupItem.mTagValue)) {
                     ChannelItem channelItem = (ChannelItem) popupItem.mTagValue;
-                    // channel id -1 switches to the download category fragment
+                    // channel id -1 switches to the DailyMotion category fragment
                     if (channelItem.getChannelId() == -1L) {
                         // The parent fragment must implement CategoryFragmentParent, otherwise
                         // this cast throws.
-                        Fragment activity = CategoryFragment.this.getParentFragment();
-                        ((CategoryFragmentParentFactory.CategoryFragmentParent) activity).switchFragment(DMCategoryFragment.class.getName(), null);
+                        Fragment parent = CategoryFragment.this.getParentFragment();
+                        ((CategoryFragmentParentFactory.CategoryFragmentParent) parent).switchFragment(DMCategoryFragment.class.getName(), null);
                         return;
                     }
                     mCurrentChannel = channelItem;

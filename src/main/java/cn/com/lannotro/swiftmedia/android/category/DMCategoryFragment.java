@@ -359,7 +359,7 @@ public class DMCategoryFragment extends Fragment implements
 
 		if (popupItems != null) {
 
-			int xLoc = 0;
+			int bottomEdge = 0;
 			int[] location = new int[2];
 
 			v.getLocationOnScreen(location);
@@ -376,7 +376,7 @@ public class DMCategoryFragment extends Fragment implements
 
 					PopupArrowWindow popupArrowWindow = new PopupArrowWindow(mActivity, popupPane,
 							v, 3, (int) dimension, (int) dimension, (int) (dm.widthPixels - dimension),
-							xLoc);
+							bottomEdge);
 
 					mPopupWindow = popupArrowWindow.show();
 				}
@@ -386,7 +386,7 @@ public class DMCategoryFragment extends Fragment implements
 
 					PopupArrowWindow popupArrowWindow = new PopupArrowWindow(mActivity, popupPane,
 							v, 3, (int) dimension, (int) dimension, (int) (dm.widthPixels- dimension),
-							xLoc);
+							bottomEdge);
 
 					mPopupWindow = popupArrowWindow.show();
 					break;

@@ -57,7 +57,7 @@ public class EpisodeFragment extends Fragment {
             long contentId = detailInfoBundle.getLong("content_id");
 
             // currentEpisodeId is ignored. A null result leaves the grid as it is.
-            GetTrailersTask.OnGetEpisodeListener onGetUcookListener = 
+            GetTrailersTask.OnGetEpisodeListener onGetEpisodeListener = 
                     new GetTrailersTask.OnGetEpisodeListener() {
                 
                 @Override
@@ -81,7 +81,7 @@ public class EpisodeFragment extends Fragment {
                 }
             };
 
-            getEpisode.setOnGetEpisodeListener(onGetUcookListener);
+            getEpisode.setOnGetEpisodeListener(onGetEpisodeListener);
             getEpisode.execute(contentId);
         }
         return rootView;

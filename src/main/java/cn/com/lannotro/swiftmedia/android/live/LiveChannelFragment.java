@@ -1095,13 +1095,13 @@ public class LiveChannelFragment extends Fragment {
                         };
 
                         final List<Integer> mUrlIntegers = Utils.chooseLiveChannelPlayURL(mActivity, 1, 2);
-                        final int mPlayUrlString = mUrlIntegers.get(0);
-                        Utils.showLog(TAG, "CDN Selection", "Result", String.valueOf(mPlayUrlString));
+                        final int firstCdn = mUrlIntegers.get(0);
+                        Utils.showLog(TAG, "CDN Selection", "Result", String.valueOf(firstCdn));
                         String urlString = null;
-                        if (mPlayUrlString == 1) {
+                        if (firstCdn == 1) {
                             urlString = liveChannelDetail.getLiveUrl();
                             Utils.showLog(TAG, "Play URL", "SwiftCDN", urlString);
-                        } else if (mPlayUrlString == 2) {
+                        } else if (firstCdn == 2) {
                             urlString = liveChannelDetail.getEricssonLiveUrl();
                             Utils.showLog(TAG, "Play URL", "Ericsscon", urlString);
                         }

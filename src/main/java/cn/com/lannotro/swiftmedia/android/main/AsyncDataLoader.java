@@ -24,35 +24,35 @@ public abstract class AsyncDataLoader<T> extends AsyncTaskLoader<List<T>>
 	 * little more logic.
 	 */
 	@Override
-	public void deliverResult(List<T> apps) 
+	public void deliverResult(List<T> data) 
 	{
 		if (isReset()) 
 		{
 			// An async query came in while the loader is stopped. We
 			// don't need the result.
-			if (apps != null) 
+			if (data != null) 
 			{
-				onReleaseResources(apps);
+				onReleaseResources(data);
 			}
 		}
 		// The previous list is released only after the new one is stored and delivered, so clients
 		// never get a list that has already been released.
-		List<T> oldApps = mDataSet;
-		mDataSet = apps;
+		List<T> oldData = mDataSet;
+		mDataSet = data;
 
 		if (isStarted()) 
 		{
 			// If the Loader is currently started, we can immediately
 			// deliver its results.
-			super.deliverResult(apps);
+			super.deliverResult(data);
 		}
 
 		// At this point we can release the resources associated with
-		// 'oldApps' if needed; now that the new result is delivered we
+		// 'oldData' if needed; now that the new result is delivered we
 		// know that it is no longer in use.
-		if (oldApps != null && oldApps != apps) 
+		if (oldData != null && oldData != data) 
 		{
-			onReleaseResources(oldApps);
+			onReleaseResources(oldData);
 		}
 	}
 
@@ -93,10 +93,10 @@ public abstract class AsyncDataLoader<T> extends AsyncTaskLoader<List<T>>
 	 * A canceled load's result is never delivered, so its resources are released here.
 	 */
 	@Override
-	public void onCanceled(List<T> apps) 
+	public void onCanceled(List<T> data) 
 	{             
-		super.onCanceled(apps);
-		onReleaseResources(apps);
+		super.onCanceled(data);
+		onReleaseResources(data);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public abstract class AsyncDataLoader<T> extends AsyncTaskLoader<List<T>>
 		// Ensure the loader is stopped
 		onStopLoading();
 
-		// At this point we can release the resources associated with 'apps'
+		// At this point we can release the resources associated with 'data'
 		// if needed.
 		if (mDataSet != null) 
 		{
@@ -124,7 +124,7 @@ public abstract class AsyncDataLoader<T> extends AsyncTaskLoader<List<T>>
 	 * Helper function to take care of releasing resources associated with an
 	 * actively loaded data set.
 	 */
-	protected void onReleaseResources(List<T> apps) 
+	protected void onReleaseResources(List<T> data) 
 	{
 		// For a simple List, there is nothing to do. For something
 		// like a Cursor, we would close it here.

@@ -480,7 +480,7 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
         mNotificationManager.notify( R.string.upgrade_title, notification );
     }
 
-    private void updateNotification( float process, boolean isCanCancel )
+    private void updateNotification( float progress, boolean isCanCancel )
     {
         // Flags are only ORed in and never cleared, so once FLAG_NO_CLEAR is set it stays set.
         if( isCanCancel )
@@ -493,7 +493,7 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
         }
         // Progress is a fraction from 0 to 1 scaled to the bar's 0..100 range. For example, 0.537
         // becomes 54.
-        notification.contentView.setProgressBar( R.id.pb, 100, Math.round( process * 100 ), false );
+        notification.contentView.setProgressBar( R.id.pb, 100, Math.round( progress * 100 ), false );
         mNotificationManager.notify( R.string.upgrade_title, notification );
     }
 
@@ -516,21 +516,21 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
 
         DownloadUrlTask.OnDownloadCompleted listener = new DownloadUrlTask.OnDownloadCompleted()
         {
-            float currentProcess = 0;
+            float currentProgress = 0;
 
             @Override
             public void onProgress( float completeSize, float totalSize )
             {
                 // With totalSize 0 and nothing received, 0/0 gives NaN, which fails the threshold
                 // test and leaves the bar unchanged.
-                float process = completeSize / totalSize;
+                float progress = completeSize / totalSize;
 
                 // The bar is redrawn only after a gain of at least 2 percentage points, so there
                 // are at most about 50 notify calls per download.
-                if( process - currentProcess >= 0.02 )
+                if( progress - currentProgress >= 0.02 )
                 {
-                    updateNotification( process, false );
-                    currentProcess = process;
+                    updateNotification( progress, false );
+                    currentProgress = progress;
                 }
             }
 
