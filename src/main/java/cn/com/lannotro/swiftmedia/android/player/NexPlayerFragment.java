@@ -1314,7 +1314,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
     }
 
     /**
-     * A new helper is created on every call and opened only for non-null input, but insertColumn
+     * A new helper is created on every call and opened only for non-null input, but insertRow
      * is called either way.
      */
     private void saveUrl(String input) {
@@ -1326,7 +1326,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
             }
         }
 
-        mDBOpenHelper.insertColumn(input);
+        mDBOpenHelper.insertRow(input);
         if (input != null) {
             mDBOpenHelper.close();
         }
@@ -1363,7 +1363,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
         for (index = 0; index <= mTempStreamingList.size() - 1; index++) {
             if (mTempStreamingList.get(index).equals(input)) {
                 mDBOpenHelper.open();
-                mDBOpenHelper.deleteColumn(input);
+                mDBOpenHelper.deleteRow(input);
             }
         }
         mDBOpenHelper.close();

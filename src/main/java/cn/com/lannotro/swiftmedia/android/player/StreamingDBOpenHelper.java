@@ -76,7 +76,7 @@ public class StreamingDBOpenHelper
 	 * Saves the URL and its String.hashCode(); returns the new row id, or -1 when the insert
 	 * fails.
 	 */
-	public long insertColumn(String url)
+	public long insertRow(String url)
 	{
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(
@@ -89,7 +89,7 @@ public class StreamingDBOpenHelper
 				initialValues);
 	}
 
-	public boolean updateColumn(long rowIndex, String url)
+	public boolean updateRow(long rowIndex, String url)
 	{
 		ContentValues args = new ContentValues();
 		args.put(StreamingListDB.CreateStreamingDB.STREAING_LIST_NAME, url);
@@ -98,7 +98,7 @@ public class StreamingDBOpenHelper
 				StreamingListDB.CreateStreamingDB._ID + "=" + rowIndex, null) > 0;
 	}
 
-	public boolean deleteColumn(long rowIndex)
+	public boolean deleteRow(long rowIndex)
 	{
 		return mStreaingListDatabase
 				.delete(StreamingListDB.CreateStreamingDB.DATABASE_TABLE_NAME,
@@ -109,7 +109,7 @@ public class StreamingDBOpenHelper
 	/**
 	 * Matches on url.hashCode(), so every row whose stored URL has the same hash is removed.
 	 */
-	public boolean deleteColumn(String url)
+	public boolean deleteRow(String url)
 	{
 		return mStreaingListDatabase
 				.delete(StreamingListDB.CreateStreamingDB.DATABASE_TABLE_NAME,
@@ -117,7 +117,7 @@ public class StreamingDBOpenHelper
 								+ "=" + url.hashCode(), null) > 0;
 	}
 
-	public Cursor getAllColumns()
+	public Cursor getAllRows()
 	{
 		return mStreaingListDatabase.query(
 				StreamingListDB.CreateStreamingDB.DATABASE_TABLE_NAME, null,
@@ -127,7 +127,7 @@ public class StreamingDBOpenHelper
 	/**
 	 * When the cursor has rows it is already on the first one; the caller must close it.
 	 */
-	public Cursor getColumn(long rowIndex)
+	public Cursor getRow(long rowIndex)
 	{
 		Cursor cursor = mStreaingListDatabase.query(
 				StreamingListDB.CreateStreamingDB.DATABASE_TABLE_NAME, null,
