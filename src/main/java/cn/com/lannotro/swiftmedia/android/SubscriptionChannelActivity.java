@@ -177,9 +177,9 @@ public class SubscriptionChannelActivity extends FragmentActivity {
 			// mEndTime is in seconds, and multiplying by 1000 gives the milliseconds passed to the
 			// formatter.
 			String str = getResources().getString(R.string.until_life_day,
-					Utils.getFormatTime2(mEndTime * 1000));
+					Utils.getFormatTimeToMinute(mEndTime * 1000));
 			String str2 = getResources().getString(R.string.until_life_day2,
-					Utils.getFormatTime2(mEndTime * 1000));
+					Utils.getFormatTimeToMinute(mEndTime * 1000));
 			mValidTimeView.setText("");
 		}
 		

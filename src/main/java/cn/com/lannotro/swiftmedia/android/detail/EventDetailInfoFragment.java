@@ -95,7 +95,7 @@ public class EventDetailInfoFragment extends Fragment {
             TextView releaseDateView = (TextView) mRootView.findViewById(R.id.release_date);
             // The release date arrives in seconds and is turned into milliseconds. For example,
             // 1400000000 becomes 1400000000000. The multiplication is done on a long.
-            releaseDateView.setText(Utils.getFormatTime0(mDetailInfo.getLong("event_release_date") * 1000));
+            releaseDateView.setText(Utils.getFormatDate(mDetailInfo.getLong("event_release_date") * 1000));
 
             TextView runtimeView = (TextView) mRootView.findViewById(R.id.runtime);
             runtimeView.setText(resources.getString(R.string.detail_runtime, mDetailInfo.getInt("content_runtime")));

@@ -242,7 +242,7 @@ class AbstractSearchResultListFragment extends Fragment {
         // category 3: event
         if(product.getCategory() == 3) {
             // Event products show a formatted event date; all others show the release year.
-            viewHolder.releaseYear.setText(Utils.getFormatTime0(1000L * product.getEventReleaseDate())); //sec->millisec
+            viewHolder.releaseYear.setText(Utils.getFormatDate(1000L * product.getEventReleaseDate())); //sec->millisec
         } else {
             viewHolder.releaseYear.setText(String.valueOf(product.getReleaseYear()));
         }

@@ -182,7 +182,7 @@ public class DownloadUrlTask extends AsyncTask<Void, Integer, Boolean> {
      */
     public interface OnDownloadCompleted {
         void onCompleted(int status, String localFilePath);
-        void onProgress(float fileLength, float totalLength);
+        void onProgress(float completeLength, float totalLength);
     }
 
 

@@ -264,11 +264,11 @@ public class Utils {
 		return format("yyyy-MM-dd HH:mm:ss", ms);
 	}
 
-	public static String getFormatTime0(long ms) {
+	public static String getFormatDate(long ms) {
 		return format("yyyy-MM-dd", ms);
 	}
 
-	public static String getFormatTime2(long ms) {
+	public static String getFormatTimeToMinute(long ms) {
 		return format("yyyy-MM-dd HH:mm", ms);
 	}
 
