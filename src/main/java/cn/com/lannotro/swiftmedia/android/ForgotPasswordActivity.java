@@ -313,9 +313,7 @@ public class ForgotPasswordActivity extends FragmentActivity {
                 String checkResult = service.checkMobileNumberPrefix("63" + strings[0]);
                 Log.i(TAG, "checkResult:" + checkResult);
                 JSONObject jsonObject = new JSONObject(checkResult);
-                int result = jsonObject.getInt("result");
-
-                return result;
+                return jsonObject.getInt("result");
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.toastErrorMessage(mActivity, e);

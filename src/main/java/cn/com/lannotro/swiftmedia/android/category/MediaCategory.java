@@ -146,8 +146,7 @@ public class MediaCategory
             return null;
         }
 
-        List<Pair<String, Long>> tagMap = mTagGroupMap.get(tagGroupName);
-        return tagMap;
+        return mTagGroupMap.get(tagGroupName);
     }
 
     /**

@@ -164,7 +164,7 @@ class AbstractMediaListFragment extends Fragment {
     public View getContentView(int index, View contentView, ViewGroup arg2) {
         ViewHolder holder = null;
         if (contentView == null) {
-            contentView = (View) getLayoutInflater().inflate(
+            contentView = getLayoutInflater().inflate(
                     R.layout.image_cover, null);
             holder = new ViewHolder();
             holder.thumbnail = (ImageView) contentView

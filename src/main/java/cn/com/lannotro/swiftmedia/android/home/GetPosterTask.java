@@ -63,8 +63,7 @@ public class GetPosterTask extends AsyncTask<Void, Void, List<PosterItem>> {
 				contentList = new ArrayList<PosterItem>(listSize + 2);
 
 				// last's content
-				PosterItem temp = posterList.get(listSize - 1);
-				contentList.add(temp);
+				contentList.add(posterList.get(listSize - 1));
 
 				// copy posterList's content
 				contentList.addAll(posterList);

@@ -117,7 +117,7 @@ public class HomeClusterListAdapter extends BaseAdapter {
 					.findViewById(R.id.cluster_container);
 			viewHolder.moreBar = (LinearLayout) view
 					.findViewById(R.id.cluster_more);
-			viewHolder.more = (View) view.findViewById(R.id.more);
+			viewHolder.more = view.findViewById(R.id.more);
 
 			view.setTag(viewHolder);
 		} else {
@@ -131,7 +131,7 @@ public class HomeClusterListAdapter extends BaseAdapter {
 						.findViewById(R.id.cluster_container);
 				viewHolder.moreBar = (LinearLayout) view
 						.findViewById(R.id.cluster_more);
-				viewHolder.more = (View) view.findViewById(R.id.more);
+				viewHolder.more = view.findViewById(R.id.more);
 				view.setTag(viewHolder);
 			}
 		}
@@ -246,8 +246,7 @@ public class HomeClusterListAdapter extends BaseAdapter {
 		for (Object contentObj : dataList) {
 			FrameLayout frameLayout = (FrameLayout) container
 					.getChildAt(i++);
-			Object tagObject = frameLayout.getTag();
-			ImageCoverHolder imageCoverHolder = (ImageCoverHolder) tagObject;
+			ImageCoverHolder imageCoverHolder = (ImageCoverHolder) frameLayout.getTag();
 			// The badge is hidden first so a recycled frame never keeps it. It is shown again only
 			// for a product whose priceType is 2.
 			imageCoverHolder.tag.setVisibility(View.INVISIBLE);

@@ -542,7 +542,7 @@ public class WatchListActivity extends FragmentActivity implements LoaderManager
                         for (int i = 0; i < params.length; i++) {
                             // Each id is unboxed, so every element passed to execute must be
                             // non-null.
-                            recordids[i] = (long) params[i];
+                            recordids[i] = params[i];
                         }
                         watchlistClient.removeWatchRecords(recordids);
                     }

@@ -4390,11 +4390,9 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
 	public void onDownloaderError(NexPlayer mp, final int msg, final int param1) {
 		Log.d("NexPlayerFragment", "onDownloaderError MSG : " + msg + " param1 : " + param1 );
 
-		final NexPlayer player = mp;
-	
 		// The downloader code is reported through onError first. Then the downloader is closed and
 		// its progress counters are reset to zero.
-		onError(player, NexPlayer.NexErrorCode.fromIntegerValue(msg));
+		onError(mp, NexPlayer.NexErrorCode.fromIntegerValue(msg));
 		mNexPlayer.DownloaderClose();
 		
 		mCanStartDownload = 0;
@@ -5836,7 +5834,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is scaled to the 0 to 1 range of window brightness. For example, 128
                 // gives about 0.502.
-                float valueBRT = (float) (progress / 255.0f);
+                float valueBRT = progress / 255.0f;
                 // A progress of 0 to 5 gives at most 0.0196 and is skipped, while 6 gives 0.0235
                 // and is applied. A skipped value neither updates mCurrentBrightness nor changes
                 // the window.

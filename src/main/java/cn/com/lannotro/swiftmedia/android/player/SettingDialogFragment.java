@@ -158,7 +158,7 @@ public class SettingDialogFragment extends DialogFragment {
 			final Pair<String, String> info = mTabList.get(position);
 			// A null result or any fragment type other than TabContentFragment is returned without
 			// being given a content view.
-			Fragment f = (Fragment)Utils.instantiateFragment(info.second);
+			Fragment f = Utils.instantiateFragment(info.second);
 			if(f != null && f instanceof TabContentFragment){
 				((TabContentFragment)f).setContent(mTabContent.get(position));
 			}

@@ -249,7 +249,7 @@ class AbstractSearchResultListFragment extends Fragment {
 
         viewHolder.viewCount.setText(String.valueOf(product.getViews()));
         // The rating is halved, e.g. 7 fills 3.5 stars.
-        viewHolder.rating.setRating((float)(product.getRating()/2.0f));
+        viewHolder.rating.setRating(product.getRating()/2.0f);
 
         return convertView;
     }
