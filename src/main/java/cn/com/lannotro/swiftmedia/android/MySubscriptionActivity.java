@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.lannotro.swiftmedia.android.Constants;
 import cn.com.lannotro.swiftmedia.android.detail.MediaDetailFragmentActivity;
 import cn.com.lannotro.swiftmedia.android.live.GetOrderListTask;
 import cn.com.lannotro.swiftmedia.android.live.model.SubscriptionResult;
@@ -138,7 +139,7 @@ public class MySubscriptionActivity extends FragmentActivity implements AdapterV
 			// Only values[0] is used. Status 6 keeps the default icon, and any other status shows
 			// the golden one.
 			if(values != null && values.length > 0){
-				if(values[0].getStatus() == 6){
+				if(values[0].getStatus() == Constants.ORDER_EXPIRED){
 					mSubscribeBtn.setVisibility(View.GONE);
 					mGVIPImageView.setImageResource(R.drawable.vip_default);
 				}else{

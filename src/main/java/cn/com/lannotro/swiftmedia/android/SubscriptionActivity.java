@@ -335,7 +335,7 @@ public class SubscriptionActivity extends FragmentActivity {
                         return; // purchase failed, stays on current page
                     }
                     switch (result) {
-                    case 1:
+                    case SUCCESS:
                         // Purchase success, mark the result and finish this UI.
                         if (mVodEnabled) {
                             mSubscribeButton.setEnabled(true);
@@ -540,7 +540,7 @@ public class SubscriptionActivity extends FragmentActivity {
                     // New structure of purchase
                     accountService.purchaseChannel(channelId, itemType, lifeTime, mVCode, liveChannelPackageItemId);
                 }
-                // SUCCESS is 1, which is the value matched by case 1 in onPostExecute.
+                // SUCCESS is the value that onPostExecute takes as a purchase.
                 return SUCCESS;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -551,7 +551,7 @@ public class CategoryFragment extends Fragment implements
                 case R.id.main_sort_parent: {
                     PopupArrowWindow popupArrowWindow = new PopupArrowWindow(
                             mActivity, popupPane, v,
-                            3, (int) padding,
+                            PopupArrowWindow.UP_ARROW, (int) padding,
                             (int) padding, (int) (dm.widthPixels - padding), 0);
                     mPopupWindow = popupArrowWindow.show();
                     break;
@@ -559,7 +559,7 @@ public class CategoryFragment extends Fragment implements
                 case R.id.sub_category: {
                     PopupArrowWindow popupArrowWindow = new PopupArrowWindow(
                             mActivity, popupPane, v,
-                            3, (int) padding,
+                            PopupArrowWindow.UP_ARROW, (int) padding,
                             (int) padding, (int) (dm.widthPixels - padding), 0);
                     mPopupWindow = popupArrowWindow.show();
 

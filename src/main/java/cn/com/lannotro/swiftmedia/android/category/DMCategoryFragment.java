@@ -375,7 +375,7 @@ public class DMCategoryFragment extends Fragment implements
 				case R.id.main_sort_parent: {
 
 					PopupArrowWindow popupArrowWindow = new PopupArrowWindow(mActivity, popupPane,
-							v, 3, (int) dimension, (int) dimension, (int) (dm.widthPixels - dimension),
+							v, PopupArrowWindow.UP_ARROW, (int) dimension, (int) dimension, (int) (dm.widthPixels - dimension),
 							bottomEdge);
 
 					mPopupWindow = popupArrowWindow.show();
@@ -385,7 +385,7 @@ public class DMCategoryFragment extends Fragment implements
 				case R.id.sub_category:{
 
 					PopupArrowWindow popupArrowWindow = new PopupArrowWindow(mActivity, popupPane,
-							v, 3, (int) dimension, (int) dimension, (int) (dm.widthPixels- dimension),
+							v, PopupArrowWindow.UP_ARROW, (int) dimension, (int) dimension, (int) (dm.widthPixels- dimension),
 							bottomEdge);
 
 					mPopupWindow = popupArrowWindow.show();

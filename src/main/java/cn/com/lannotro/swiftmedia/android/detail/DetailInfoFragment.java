@@ -259,7 +259,7 @@ public class DetailInfoFragment extends Fragment {
                     mRatingBar.setOnTouchListener(null);
                 }
             }
-        }.execute((Long) mDetailInfo.getLong("content_id", 0));
+        }.execute(mDetailInfo.getLong("content_id", 0));
     }
 
     /**
@@ -349,7 +349,7 @@ public class DetailInfoFragment extends Fragment {
                     });
                 }
             }
-        }.execute((Long) mDetailInfo.getLong("content_id", 0));
+        }.execute(mDetailInfo.getLong("content_id", 0));
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.lannotro.swiftmedia.android.Constants;
 import cn.com.lannotro.swiftmedia.android.utils.Utils;
 import cn.com.lannotro.swiftmedia.sdk.model.Episode;
 import cn.com.lannotro.swiftmedia.sdk.model.EpisodeVO;
@@ -210,13 +211,13 @@ public class EpisodeFragment extends Fragment {
                     // -1 shows the no-network message. With wifi_only set, 0 (mobile) only shows a
                     // hint; otherwise it plays like every other value.
                     switch (Utils.detectNetwork(mActivity)) {
-                    case -1:
+                    case Constants.NET_LINK_TYPE_ERROR:
                         Toast toast = Toast.makeText(mActivity, 
                                 R.string.net_unavailable , Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         break;
-                    case 0:
+                    case Constants.NET_LINK_TYPE_MOBILE:
                         if (isWifiAllowed) {
                             toast = Toast.makeText(mActivity, 
                                     R.string.wifi_only_hint , Toast.LENGTH_SHORT);

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -32,6 +31,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.lannotro.swiftmedia.android.Constants;
 import cn.com.lannotro.swiftmedia.android.LoginActivity;
 import cn.com.lannotro.swiftmedia.android.ad.AdListener;
 import cn.com.lannotro.swiftmedia.android.ad.RefreshHandler;
@@ -660,14 +660,14 @@ public class MediaDetailFragmentActivity extends FragmentActivity {
 				// returns without playing. Any other type plays with no toast.
 				int connState = Utils.detectNetwork(MediaDetailFragmentActivity.this);
 				switch (connState) {
-					case ConnectivityManager.TYPE_MOBILE:
+					case Constants.NET_LINK_TYPE_MOBILE:
 						// Warn about cellular streaming, but still play.
 						Toast toast = Toast.makeText(MediaDetailFragmentActivity.this, R.string.stream_under_cellular, 
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						break;
-					case -1:
+					case Constants.NET_LINK_TYPE_ERROR:
 						toast = Toast.makeText(MediaDetailFragmentActivity.this, R.string.net_unavailable, 
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);

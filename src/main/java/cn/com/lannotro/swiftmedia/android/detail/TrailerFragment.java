@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.lannotro.swiftmedia.android.Constants;
 import cn.com.lannotro.swiftmedia.android.manager.LocalCacheManager;
 import cn.com.lannotro.swiftmedia.android.utils.ImageFetcher;
 import cn.com.lannotro.swiftmedia.android.utils.Utils;
@@ -109,12 +110,12 @@ public class TrailerFragment extends Fragment {
 		int networkState = Utils.detectNetwork(mActivity);
 		// -1: no network, 0: mobile network
 		switch (networkState) {
-		case -1:
+		case Constants.NET_LINK_TYPE_ERROR:
 			Toast toast = Toast.makeText(mActivity, R.string.net_unavailable, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			break;
-		case 0:
+		case Constants.NET_LINK_TYPE_MOBILE:
 			if (wifiOnly) {
 				// Switch cases share one scope, so this reuses the toast declared in case -1.
 				toast = Toast.makeText(mActivity, R.string.wifi_only_hint, Toast.LENGTH_SHORT);

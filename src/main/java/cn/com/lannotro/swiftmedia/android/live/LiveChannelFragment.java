@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.lannotro.swiftmedia.android.Constants;
 import cn.com.lannotro.swiftmedia.android.MainActivity;
 import cn.com.lannotro.swiftmedia.android.SubscriptionChannelActivity;
 import cn.com.lannotro.swiftmedia.android.live.model.LiveChannelDetail;
@@ -978,7 +979,7 @@ public class LiveChannelFragment extends Fragment {
                     mDownloadUrlTask.cancel(true);
                 }
 
-                switch (0) {
+                switch (Constants.CDN_SELECTION) {
                     case 0:
                         // The live URL goes to the player unchanged. isVMContent carries the raw
                         // drm value from the detail.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.lannotro.swiftmedia.android.MainActivity;
 import cn.com.lannotro.commons.http.HttpClientException;
 import cn.com.lannotro.swiftmedia.android.LoginActivity;
 import cn.com.lannotro.swiftmedia.android.MySubscriptionActivity;
@@ -78,7 +79,7 @@ public class PersonalFragmentFactory extends AbstractFragmentFactory {
 				mRootView.findViewById(R.id.account_name_p).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mActivity.startActivityForResult(new Intent(mActivity, LoginActivity.class), 1);
+						mActivity.startActivityForResult(new Intent(mActivity, LoginActivity.class), MainActivity.START_ACTIVITY_FOR_LOGIN);
 					}
 				});
 			}else{
@@ -115,7 +116,7 @@ public class PersonalFragmentFactory extends AbstractFragmentFactory {
 					boolean isLogin =  PreferenceManager.getDefaultSharedPreferences(mActivity).contains("account_token");
 					if(!isLogin){
 						Intent intent = new Intent(mActivity, LoginActivity.class);
-						mActivity.startActivityForResult(intent, 1);
+						mActivity.startActivityForResult(intent, MainActivity.START_ACTIVITY_FOR_LOGIN);
 					}else {
 						switch (id) {
 						case R.id.member_ship_p:

@@ -24,6 +24,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.lannotro.swiftmedia.android.Constants;
 import cn.com.lannotro.commons.http.HttpClientException;
 import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 import cn.com.lannotro.swiftmedia.android.utils.AsyncTask;
@@ -112,10 +113,10 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
             Log.i( TAG, "needUpdate" );
             switch( mUpdateType )
             {
-                case 1:
+                case Constants.UPGRADE_AVAILABLE:
                     showUpdateDialog();
                     break;
-                case 2:
+                case Constants.UPGRADE_FORCE:
                     showForceUpdateDialog();
                     break;
             }
@@ -129,7 +130,7 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
                 Log.i( TAG, "don't needUpdate" );
                 switch( mUpdateType )
                 {
-                    case 0:
+                    case Constants.UPGRADE_NO:
                         Toast.makeText( mActivity, R.string.no_upgrade, Toast.LENGTH_SHORT ).show();
                         break;
                 }
@@ -179,9 +180,9 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
             mUpdateType = mVersionClientResponse.getUpgrade();
             switch( mUpdateType )
             {
-                case 0:
+                case Constants.UPGRADE_NO:
                     return false;
-                case 1:
+                case Constants.UPGRADE_AVAILABLE:
                     // Opening from settings always shows the optional dialog, even if "remind
                     // later" was chosen for this version.
                     if( mFromSetting )
@@ -198,7 +199,7 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
                     }
                     return true;
 
-                case 2:
+                case Constants.UPGRADE_FORCE:
                     return true;
             }
         }

@@ -6246,13 +6246,13 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
         float padding = resources.getDimension(R.dimen.one_dp);
         switch (v.getId()) {
             case R.id.definition_parent: {
-                PopupArrowWindow arrowWindow = new PopupArrowWindow(mActivity, popupPane, v, 4, (int) padding,
+                PopupArrowWindow arrowWindow = new PopupArrowWindow(mActivity, popupPane, v, PopupArrowWindow.DOWN_ARROW, (int) padding,
                         (int) padding, (int) (dm.widthPixels - padding), 0);
                 mPopupWindow = arrowWindow.show();
                 break;
             }
             case R.id.sub_category: {
-                PopupArrowWindow arrowWindow = new PopupArrowWindow(mActivity, popupPane, v, 3, (int) padding,
+                PopupArrowWindow arrowWindow = new PopupArrowWindow(mActivity, popupPane, v, PopupArrowWindow.UP_ARROW, (int) padding,
                         (int) padding, (int) (dm.widthPixels - padding), 0);
                 mPopupWindow = arrowWindow.show();
                 break;
@@ -6376,7 +6376,7 @@ public class NexPlayerFragment extends Fragment implements NexPlayer.IListener, 
                     // distanceX is the previous x minus the current x, so a drag to the right
                     // makes mDistanceX negative and moves forward; each pixel is worth 900
                     // position units, e.g. 100 px to the right from 60000 gives 150000.
-                    mPendingProgress = (int) (mCurrentProgress - mDistanceX * 900);
+                    mPendingProgress = (int) (mCurrentProgress - mDistanceX * SEEK_RATIO);
 
                     // The target is clamped to the range 0 to the content duration read when the
                     // drag began.

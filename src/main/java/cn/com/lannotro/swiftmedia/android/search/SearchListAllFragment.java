@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.lannotro.swiftmedia.android.category.MediaCategory;
 import cn.com.lannotro.swiftmedia.sdk.model.Product;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class SearchListAllFragment extends AbstractSearchResultListFragment {
 		// the base view set.
 		Product product = mDataList.get(index);
 		// category 2: TV series
-		if (product.getCategory()==2) {
+		if (product.getCategory()==MediaCategory.CATEGORY_TV) {
 			((TextView)view.findViewById(R.id.runtime_title)).setText(R.string.episode_count);
 			((TextView)view.findViewById(R.id.runtime)).setText(String.valueOf(product.getEpisodesCount()));
 		}

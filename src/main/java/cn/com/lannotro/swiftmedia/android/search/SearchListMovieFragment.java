@@ -1,5 +1,6 @@
 package cn.com.lannotro.swiftmedia.android.search;
 
+import cn.com.lannotro.swiftmedia.android.category.MediaCategory;
 import cn.com.lannotro.swiftmedia.sdk.model.Product;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class SearchListMovieFragment extends AbstractSearchResultListFragment {
 		for (int i = 0; i<iSize; i++) {
 			Product product = dataList.get(i);
 			// category 1: movie
-			if (product.getCategory() == 1) {
+			if (product.getCategory() == MediaCategory.CATEGORY_MOVIE) {
 				mDataList.add(product);
 			}
 		}

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.lannotro.swiftmedia.android.category.MediaCategory;
 import cn.com.lannotro.swiftmedia.sdk.model.Product;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class SearchListTVSeriesFragment extends AbstractSearchResultListFragment
 		for (int i = 0; i<iSize; i++) {
 			Product product = dataList.get(i);
 			// category 2: TV series
-			if (product.getCategory() == 2) {
+			if (product.getCategory() == MediaCategory.CATEGORY_TV) {
 				mDataList.add(product);
 			}
 		}
