@@ -98,7 +98,7 @@ public class CategoryFragment extends Fragment implements
 
     private boolean mLockLoadType = false;
 
-    private GetCategoryListTask mGetTagGroupTask = null;
+    private GetCategoryListTask mGetCategoryListTask = null;
 
     /**
      * Used after a channel change: the category falls back to the first of the new list, or to
@@ -178,7 +178,7 @@ public class CategoryFragment extends Fragment implements
             }
         };
 
-        mGetTagGroupTask = new GetCategoryListTask(listener) {
+        mGetCategoryListTask = new GetCategoryListTask(listener) {
             @Override
             protected void onPostExecute(List<ChannelItem> channelItemList) {
                 mChannelList = channelItemList;
@@ -194,9 +194,9 @@ public class CategoryFragment extends Fragment implements
         };
 
         if (mCurrentChannel != null) {
-            mGetTagGroupTask.execute(mCurrentChannel.getChannelId());
+            mGetCategoryListTask.execute(mCurrentChannel.getChannelId());
         } else {
-            mGetTagGroupTask.execute();
+            mGetCategoryListTask.execute();
         }
 
         return mRootView;
@@ -265,16 +265,16 @@ public class CategoryFragment extends Fragment implements
             if (mNeedRefreshTag) {
                 // A finished task is simply dropped; a running one is cancelled before it is
                 // replaced.
-                if (null == mGetTagGroupTask || mGetTagGroupTask.getStatus() == AsyncTask.Status.FINISHED) {
-                    mGetTagGroupTask = null;
-                } else if (mGetTagGroupTask.isCancelled() == false) {
-                    mGetTagGroupTask.cancel(true);
+                if (null == mGetCategoryListTask || mGetCategoryListTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    mGetCategoryListTask = null;
+                } else if (mGetCategoryListTask.isCancelled() == false) {
+                    mGetCategoryListTask.cancel(true);
                 }
-                mGetTagGroupTask = new GetCategoryListTask(onGetCategoryListListener);
+                mGetCategoryListTask = new GetCategoryListTask(onGetCategoryListListener);
                 if (null == mCurrentChannel) {
-                    mGetTagGroupTask.execute();
+                    mGetCategoryListTask.execute();
                 } else {
-                    mGetTagGroupTask.execute(mCurrentChannel.getChannelId());
+                    mGetCategoryListTask.execute(mCurrentChannel.getChannelId());
                 }
             } else if (mNeedRefreshData) {
                 onRefresh();
@@ -761,12 +761,12 @@ public class CategoryFragment extends Fragment implements
                     mMainCategoryView.setText(popupItem.mTagName);
                     // The running category task is cancelled before one is started for the new
                     // channel.
-                    if (mGetTagGroupTask.isCancelled() == false) {
-                        mGetTagGroupTask.cancel(true);
+                    if (mGetCategoryListTask.isCancelled() == false) {
+                        mGetCategoryListTask.cancel(true);
                     }
 
-                    mGetTagGroupTask = new GetCategoryListTask(onGetCategoryListListener);
-                    mGetTagGroupTask.execute(mCurrentChannel.getChannelId());
+                    mGetCategoryListTask = new GetCategoryListTask(onGetCategoryListListener);
+                    mGetCategoryListTask.execute(mCurrentChannel.getChannelId());
                 } else {
                     // Picking the current channel again resets the category to the first one and
                     // reloads.

@@ -80,7 +80,7 @@ public class DMCategoryFragment extends Fragment implements
 	private boolean mNeedRefreshData = false;
 	private boolean mNeedRefreshTag = false;
 	private boolean mLockLoadType = false;
-    private GetDMCategoryListTask mGetTagGroupTask = null;
+    private GetDMCategoryListTask mGetCategoryListTask = null;
 	/**
 	 * Used by reloads from onHiddenChanged: the selection resets to the first category and the
 	 * content refreshes, or clears when the list is empty.
@@ -243,7 +243,7 @@ public class DMCategoryFragment extends Fragment implements
 			}
 		};
 
-        mGetTagGroupTask = new GetDMCategoryListTask(listener){
+        mGetCategoryListTask = new GetDMCategoryListTask(listener){
             @Override
             protected void onPostExecute(List<ChannelItem> channelItemList) {
 
@@ -263,9 +263,9 @@ public class DMCategoryFragment extends Fragment implements
 
         // Without a channel, the task runs without a channel ID.
         if (mCurrentChannel != null) {
-            mGetTagGroupTask.execute(mCurrentChannel.getChannelId());
+            mGetCategoryListTask.execute(mCurrentChannel.getChannelId());
         } else {
-            mGetTagGroupTask.execute();
+            mGetCategoryListTask.execute();
         }
 
 		return mRootView;
@@ -653,16 +653,16 @@ public class DMCategoryFragment extends Fragment implements
 
 				// An unfinished task is cancelled before it is replaced. Unlike the task started
 				// in onCreateView, this one does not update mChannelList.
-				if (mGetTagGroupTask.getStatus() != AsyncTask.Status.FINISHED
-						&& !mGetTagGroupTask.isCancelled()) {
-					mGetTagGroupTask.cancel(true);
+				if (mGetCategoryListTask.getStatus() != AsyncTask.Status.FINISHED
+						&& !mGetCategoryListTask.isCancelled()) {
+					mGetCategoryListTask.cancel(true);
 				}
 
-				mGetTagGroupTask = new GetDMCategoryListTask(onGetCategoryListListener) ;
+				mGetCategoryListTask = new GetDMCategoryListTask(onGetCategoryListListener) ;
 				if (mCurrentChannel == null) {
-					mGetTagGroupTask.execute();
+					mGetCategoryListTask.execute();
 				} else {
-					mGetTagGroupTask.execute(mCurrentChannel.getChannelId());
+					mGetCategoryListTask.execute(mCurrentChannel.getChannelId());
 				}
 
 			} else if(mNeedRefreshData){

@@ -233,21 +233,21 @@ public class UpgradeCheckTask extends AsyncTask<Void, Void, Boolean>
             String deviceId = nexPlayer.getUniqueID( mActivity );
 
             String token = PreferenceManager.getDefaultSharedPreferences( mActivity ).getString( "account_token", "" );
-            String msg2 = null;
+            String registerResult = null;
             String equipmentName = Utils.getUserAgent();
             String mac = Utils.getLocalMacAddress( mActivity );
             // With no stored account token the device is registered as anonymous, so equipment
             // name and MAC are not sent.
             if( TextUtils.isEmpty( token ) )
             {
-                msg2 = deviceClient.registerDeviceForAnonymityUser( deviceId, "WEB_ANDROID" );
+                registerResult = deviceClient.registerDeviceForAnonymityUser( deviceId, "WEB_ANDROID" );
             }
             else
             {
-                msg2 = deviceClient.registerDevice( deviceId, "WEB_ANDROID", equipmentName, mac );
+                registerResult = deviceClient.registerDevice( deviceId, "WEB_ANDROID", equipmentName, mac );
             }
             Utils.showLog( TAG, "Register Device", "Device ID", deviceId );
-            Utils.showLog( TAG, "Register Device", "Result", msg2 );
+            Utils.showLog( TAG, "Register Device", "Result", registerResult );
 
         }
         Utils.printTimeLength( TAG, "end register device", timeStamp );
