@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.lannotro.swiftmedia.android.MainActivity;
 import cn.com.lannotro.commons.http.HttpClientException;
 import cn.com.lannotro.swiftmedia.android.LoginActivity;
+import cn.com.lannotro.swiftmedia.android.MainActivity;
 import cn.com.lannotro.swiftmedia.android.MySubscriptionActivity;
 import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 import cn.com.lannotro.swiftmedia.android.utils.AsyncTask;
@@ -176,13 +176,8 @@ public class PersonalFragmentFactory extends AbstractFragmentFactory {
 								if (!TextUtils.isEmpty(thumbPath)) {
 									URL aURL = new URL(thumbPath);
 									HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
-									try {
-										InputStream in = conn.getInputStream();
-										try {
-											mVipBitmap = BitmapFactory.decodeStream(in);
-										} finally {
-											in.close();
-										}
+									try (InputStream in = conn.getInputStream()) {
+										mVipBitmap = BitmapFactory.decodeStream(in);
 									} finally {
 										conn.disconnect();
 									}

@@ -24,8 +24,8 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.lannotro.swiftmedia.android.Constants;
 import cn.com.lannotro.commons.http.HttpClientException;
+import cn.com.lannotro.swiftmedia.android.Constants;
 import cn.com.lannotro.swiftmedia.android.manager.ClientManager;
 import cn.com.lannotro.swiftmedia.android.utils.AsyncTask;
 import cn.com.lannotro.swiftmedia.android.utils.DownloadUrlTask;

@@ -114,8 +114,7 @@ public class DownloadIconTask extends AsyncTask<String, String, String> {
 			while ((length = in.read(buffer, 0, buffer.length)) != -1) {
 				out.write(buffer, 0, length);
 			}
-			out.close();
-			out = null;
+			out.flush();
 
 			return true;
 		} catch (IOException e) {
