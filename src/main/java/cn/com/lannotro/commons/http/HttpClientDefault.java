@@ -3,6 +3,8 @@ package cn.com.lannotro.commons.http;
 import cn.com.lannotro.commons.stream.StreamUtil;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 
@@ -59,13 +61,13 @@ public class HttpClientDefault extends HttpClientBase {
     @Override
     public InputStream getStream(String uri, HttpHeaders headers, HttpParams params, StreamListener streamListener) {
         HttpResponseData responseData = request(uri, HttpMethod.GET, headers, params);
-        return responseData.getStream();
+        return listen(responseData.getStream(), streamListener);
     }
 
     @Override
     public void getSaveStream(String uri, HttpHeaders headers, HttpParams params, File file, StreamListener streamListener) {
         HttpResponseData responseData = request(uri, HttpMethod.GET, headers, params);
-        StreamUtil.saveStream(responseData.getStream(), file);
+        StreamUtil.saveStream(listen(responseData.getStream(), streamListener), file);
     }
 
     @Override
@@ -96,13 +98,13 @@ public class HttpClientDefault extends HttpClientBase {
     @Override
     public InputStream postGetStream(String uri, HttpHeaders headers, HttpParams params, StreamListener streamListener) {
         HttpResponseData responseData = request(uri, HttpMethod.POST, headers, params);
-        return responseData.getStream();
+        return listen(responseData.getStream(), streamListener);
     }
 
     @Override
     public void postSaveStream(String uri, HttpHeaders headers, HttpParams params, File file, StreamListener streamListener) {
         HttpResponseData responseData = request(uri, HttpMethod.POST, headers, params);
-        StreamUtil.saveStream(responseData.getStream(), file);
+        StreamUtil.saveStream(listen(responseData.getStream(), streamListener), file);
     }
 
     @Override
@@ -168,5 +170,39 @@ public class HttpClientDefault extends HttpClientBase {
         if(this.responseParser==null){
             throw new HttpClientException("Response parser has not been initialized yet.");
         }
+    }
+
+    /**
+     * The body as the listener sees it: each read passes on the running byte total, as
+     * HttpStreamHelper does for uploads, and a cancel ends the next read with a
+     * StreamCancelException. Without a listener the body is handed on as it is, as
+     * getMultipartPost does.
+     */
+    private static InputStream listen(InputStream is, final StreamListener streamListener) {
+        if (streamListener == null) {
+            return is;
+        }
+        return new FilterInputStream(is) {
+            private long process = 0;
+
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) == -1 ? -1 : one[0] & 0xff;
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                if (streamListener.isCancel()) {
+                    throw new StreamCancelException();
+                }
+                int len = super.read(buffer, offset, length);
+                if (len > 0) {
+                    process += len;
+                    streamListener.transfer(process);
+                }
+                return len;
+            }
+        };
     }
 }

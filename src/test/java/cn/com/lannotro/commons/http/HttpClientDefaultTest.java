@@ -130,6 +130,31 @@ public class HttpClientDefaultTest {
         assertEquals("[{\"id\":1,\"name\":\"Café\"}]", new String(Files.readAllBytes(saved.toPath()), UTF_8));
         client.postSaveStream("/echo", null, params(), saved);
         assertEquals("POST null ids=1&ids=2&q=Zo%C3%AB+b", new String(Files.readAllBytes(saved.toPath()), UTF_8));
+
+        // with a listener each call hands on the running byte count, and a cancel stops the read
+        long[] transfer = {0};
+        boolean[] cancel = {false};
+        StreamListener listener = new StreamListener() {
+            public void transfer(long bytes) { transfer[0] = bytes; }
+            public void total(long total) { }
+            public boolean isCancel() { return cancel[0]; }
+            public long getSkipSize() { return 0; }
+            public void cancel() { cancel[0] = true; }
+        };
+        assertEquals("GET null ", StreamUtil.streamToString(client.getStream("/echo", null, null, listener)));
+        assertEquals(9, transfer[0]);
+        client.getSaveStream("/json", null, null, saved, listener);
+        assertEquals(Files.size(saved.toPath()), transfer[0]);
+        assertEquals("POST null ", StreamUtil.streamToString(client.postGetStream("/echo", null, null, listener)));
+        assertEquals(10, transfer[0]);
+        client.postSaveStream("/echo", null, params(), saved, listener);
+        assertEquals(Files.size(saved.toPath()), transfer[0]);
+        listener.cancel();
+        try {
+            client.getSaveStream("/json", null, null, saved, listener);
+            fail();
+        } catch (StreamCancelException expected) {
+        }
     }
 
     @Test
