@@ -70,6 +70,11 @@ public class CodecTest {
         ByteArrayOutputStream wrongKey = new ByteArrayOutputStream();
         RC4Crypter.getInstance("other", false).decrypt(new ByteArrayInputStream(sealed.toByteArray()), wrongKey);
         assertFalse(Arrays.equals(plain, wrongKey.toByteArray()));
+        // the shared instance takes the secret it is asked for
+        RC4Crypter.getInstance("other", true);
+        ByteArrayOutputStream shared = new ByteArrayOutputStream();
+        RC4Crypter.getInstance("secret", true).decrypt(new ByteArrayInputStream(sealed.toByteArray()), shared);
+        assertArrayEquals(plain, shared.toByteArray());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class RC4Crypter {
 			return new RC4Crypter(secret);
 		}
 		synchronized (RC4Crypter.class) {
-			if (rc4Crypter == null) {
+			if (rc4Crypter == null || !rc4Crypter.secret.equals(secret)) {
 				rc4Crypter = new RC4Crypter(secret);
 			}
 		}
