@@ -179,8 +179,8 @@ public class MySubscriptionActivity extends FragmentActivity implements AdapterV
 			mDataList.clear();
 			if (list != null && list.size() > 0) {
 				mDataList.addAll(list);
-				this.notifyDataSetChanged();
 			}
+			this.notifyDataSetChanged();
 		}
 
 		@Override
