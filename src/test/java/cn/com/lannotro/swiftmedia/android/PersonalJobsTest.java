@@ -39,6 +39,7 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +155,8 @@ public class PersonalJobsTest {
             tab.findViewById((Integer) entry[0]).performClick();
             next(main, (Class<?>) entry[1]);
         }
+        tab.findViewById(R.id.change_psw).performClick();
+        assertEquals(AppTests.ANA, next(main, ForgotPasswordActivity.class).getStringExtra(ForgotPasswordActivity.PHONE_NUMBER));
     }
 
     @Test
@@ -378,6 +381,9 @@ public class PersonalJobsTest {
 
         list.performItemClick(null, 0, 0);
         assertEquals(102L, shadowOf(subscriptions).getNextStartedActivity().getLongExtra("media_id", 0));
+        // a reload that finds no orders empties the list
+        ((MySubscriptionActivity.OrderListAdapter) list.getAdapter()).setDataList(new ArrayList<>());
+        assertEquals(0, list.getCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.lannotro.commons.http.HttpClientException;
+import cn.com.lannotro.swiftmedia.android.ForgotPasswordActivity;
 import cn.com.lannotro.swiftmedia.android.LoginActivity;
 import cn.com.lannotro.swiftmedia.android.MainActivity;
 import cn.com.lannotro.swiftmedia.android.MySubscriptionActivity;
@@ -133,6 +134,11 @@ public class PersonalFragmentFactory extends AbstractFragmentFactory {
 							break;
 						case R.id.device_manager_p:
 							mActivity.startActivity(new Intent(mActivity, DeviceManagerActivity.class));
+							break;
+						case R.id.change_psw:
+							Intent changePswIntent = new Intent(mActivity, ForgotPasswordActivity.class);
+							changePswIntent.putExtra(ForgotPasswordActivity.PHONE_NUMBER, PreferenceManager.getDefaultSharedPreferences(mActivity).getString("account_name", ""));
+							mActivity.startActivity(changePswIntent);
 							break;
 						}
 					}
