@@ -1,6 +1,7 @@
 package cn.com.lannotro.swiftmedia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cn.com.lannotro.swiftmedia.android.AppTests.homeList;
 import static cn.com.lannotro.swiftmedia.android.AppTests.next;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ph.com.smart.viewstream.R;
 import stubs.server.StubServer;
@@ -217,6 +219,25 @@ public class BrowseJobsTest {
         homeList(main);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(4, dots.getChildCount());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsItsPosters() {
+        AppTests.signIn(server, AppTests.ANA);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        AppTests.idle();
+        controller.get().findViewById(R.id.main_tab_home).performClick();
+        homeList(controller.get());
+        // the system brings the posters back through the fragments' no-argument constructor
+        MainActivity main = controller.recreate().get();
+        AppTests.idle();
+        shadowOf(main).clearNextStartedActivities();
+        ViewPager pager = (ViewPager) view(tab(main, HomeFragmentFactory.class), R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).findViewById(R.id.imageView).performClick();
+            assertNotNull(shadowOf(main).getNextStartedActivity());
+        }
     }
 
     /** Whether the view comes to show its downloaded image in place of the loading image. */

@@ -41,8 +41,8 @@ public class SimpleImageFragmentFactory {
 	}
 	
 	/**
-	 * A fragment the system recreates goes through the no-argument constructor, so values given to
-	 * the other constructors are not restored.
+	 * A fragment the system recreates goes through the no-argument constructor, so the URL and the
+	 * poster item are also kept in its arguments and read back in onCreate.
 	 */
 	public static class ImageFragment extends Fragment {
 		ImageView mImageView;
@@ -68,10 +68,27 @@ public class SimpleImageFragmentFactory {
 				mProductId = mPosterItem.getProductId();
 				mImageUrl = mPosterItem.getPostPath();
 			}
+			setArguments(new Bundle());
+			getArguments().putSerializable(IMAGE_DATA_EXTRA, item);
 		}
 		
 		public ImageFragment(String url) {
 			mImageUrl = url;
+			setArguments(new Bundle());
+			getArguments().putString(IMAGE_DATA_EXTRA, url);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			Object data = getArguments() == null ? null : getArguments().get(IMAGE_DATA_EXTRA);
+			if (data instanceof PosterItem) {
+				mPosterItem = (PosterItem) data;
+				mProductId = mPosterItem.getProductId();
+				mImageUrl = mPosterItem.getPostPath();
+			} else if (data instanceof String) {
+				mImageUrl = (String) data;
+			}
 		}
 
 		@Override
